@@ -1,0 +1,122 @@
+package com.landavia.suizhen.android.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.landavia.suizhen.android.AppToolKit;
+import com.landavia.suizhen.android.MainActivity;
+import com.landavia.suizhen.android.R;
+
+public abstract class BaseMenuActivity extends Activity 
+{
+	protected LinearLayout mBackContainer;
+	
+	//线程
+	protected Thread mThread;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+	
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	/**
+	 * 设置标题
+	 * @param title
+	 */
+	protected void setTitle(String title)
+	{
+		// Same rule as setTitle(int): txtTitle must already be in the content view.
+		TextView txtView = (TextView)this.findViewById(R.id.txtTitle);
+		txtView.setText(title);
+	}
+	
+	/**
+	 * 设置标题
+	 */
+	@Override
+	public void setTitle(int resourceId)
+	{
+		// Only sets txtTitle's text, not the window title. It must be called after setContentView,
+		// with a layout containing txtTitle.
+		TextView txtView = (TextView)this.findViewById(R.id.txtTitle);
+		txtView.setText(resourceId);
+	}
+	
+	/**
+	 * 设置Back控件是否显示
+	 * @param isVisibled
+	 */
+	protected void setBackVisibled(boolean isVisibled)
+	{
+		ImageView imgBackView = (ImageView)this.findViewById(R.id.imgBack);
+		TextView txtBackView = (TextView)this.findViewById(R.id.txtBack);
+		
+		if(isVisibled)
+		{
+			// Null checks let layouts without back views call this.
+			if(imgBackView != null) imgBackView.setVisibility(View.VISIBLE);
+			if(txtBackView != null) txtBackView.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			if(imgBackView != null) imgBackView.setVisibility(View.INVISIBLE);
+			if(txtBackView != null) txtBackView.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	public void onEventMainThread(Object obj)
+	{
+		
+	}
+	
+	
+	
+	/**
+     * 显示退出提示
+     * @param context
+     */
+	public void showExitAlert(Context context)
+	{
+    	AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(R.string.exit_ask);
+        dialog.setIcon(android.R.drawable.ic_dialog_alert);
+        
+        dialog.setPositiveButton(R.string.enter, new DialogInterface.OnClickListener(){
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				// The flag must be set before startActivity. CLEAR_TOP finishes the activities
+				// above MainActivity, and MainActivity.onCreate then sees the flag and ends the
+				// process.
+				AppToolKit.isExit = true;
+				
+				Intent intent = new Intent();
+				intent.setClass(getApplicationContext(), MainActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+			}
+		});
+        // Cancel only dismisses the dialog.
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
+			@Override
+			public void onClick(DialogInterface dialog, int which) {}
+		});
+        dialog.show();
+    }
+}
