@@ -88,6 +88,7 @@ public class AppToolKit extends Application
 		
 		// Set before anything else, so getInstance works for any code that runs after onCreate.
 		mInstance = this;
+		mHandler = new Handler();
 		
 		initImageLoader(getApplicationContext());
 	}

@@ -6,14 +6,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landavia.suizhen.android.AppToolKit;
 import com.landavia.suizhen.android.MainActivity;
 import com.landavia.suizhen.android.R;
+import com.landavia.suizhen.android.service.URLServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class BaseMenuActivity extends Activity 
 {
@@ -80,6 +89,49 @@ public abstract class BaseMenuActivity extends Activity
 		}
 	}
 	
+	/**
+	 * 获取验证码: asks the server to send a code to the mobile. Once it is sent, the button stays
+	 * locked for 60 seconds and shows the seconds left; a refusal shows the server's message.
+	 */
+	protected void sendValidateCode(final Button button, final String mobile)
+	{
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what != 0) return;
+				try {
+					JSONObject resultJson = new JSONObject(msg.obj.toString());
+					if (!resultJson.get("code").toString().equals("0")) {
+						Toast.makeText(getApplicationContext(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
+						return;
+					}
+					Toast.makeText(getApplicationContext(), R.string.vcode_success, Toast.LENGTH_LONG).show();
+					button.setEnabled(false);
+					new CountDownTimer(60000, 1000) {
+						@Override
+						public void onTick(long millisUntilFinished) {
+							button.setText((millisUntilFinished + 999) / 1000 + "秒后重新获取");
+						}
+						@Override
+						public void onFinish() {
+							button.setEnabled(true);
+							button.setText(R.string.getValidateCode);
+						}
+					}.start();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		mThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				new URLServer(handler).getValidateCode(mobile, AppToolKit.APP_TYPE);
+			}
+		});
+		mThread.start();
+	}
+
 	public void onEventMainThread(Object obj)
 	{
 		

@@ -122,6 +122,8 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	};
 	private Runnable getValidateRunnable=new Runnable() {
 		public void run() {
+			URLServer service = new URLServer(getValidateCodeHandler);
+			service.getValidateCode(id_et_new.getText().toString().trim(), AppToolKit.APP_TYPE);
 		}
 	};
 	@SuppressLint("HandlerLeak")

@@ -43,7 +43,7 @@ public class MyNoticeActivity extends BaseMenuActivity implements
 		setContentView(R.layout.activity_notice);
 
 		((TextView) findViewById(R.id.txtTitle))
-				.setText(R.string.account_number);
+				.setText(R.string.notice);
 
 		mBackContainer = (LinearLayout) findViewById(R.id.backContainer);
 		mBackContainer.setVisibility(View.VISIBLE);

@@ -65,8 +65,10 @@ public class MyMarkerView2 extends MarkerView{
 		case 1:
 			timeStage = "早餐后";
 			break;
-		// Stages 2 and 3 share one label. Stages outside 0 to 7 leave the label empty.
+		// Stages outside 0 to 7 leave the label empty.
 		case 2:
+			timeStage = "午餐前";
+			break;
 		case 3:
 			timeStage = "午餐后";
 			break;

@@ -1,6 +1,7 @@
 package com.landavia.suizhen.android.patient;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,6 +170,13 @@ public class NewPatientActivity extends BaseMenuActivity {
 		patientListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> paramAdapterView,
 					View paramView, int paramInt, long paramLong) {
+				Map<String, Object> map = patientList.get(paramInt);
+				Intent intent = new Intent(NewPatientActivity.this, AcceptNewPatientActivity.class);
+				intent.putExtra("patientId", map.get("ItemId").toString());
+				intent.putExtra("patientName", map.get("ItemName").toString());
+				intent.putExtra("patientSexAge", map.get("ItemSexAge").toString());
+				intent.putExtra("headThumb", map.get("ItemImage").toString());
+				startActivity(intent);
 			}
 		});
 

@@ -3,6 +3,7 @@ package com.landavia.suizhen.android.patient;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -85,15 +86,6 @@ class PatientListAdapter extends SimpleAdapter {
 		}
 	};
 
-	private Runnable refuseRunnable = new Runnable() {
-		@Override
-		public void run() {
-			URLServer server = new URLServer(mHandler);
-			server.refusePatient(AppToolKit.token, AppToolKit.doctor.getId(),
-					patientId);
-		}
-	};
-
 	public PatientListAdapter(Context context, List<Map<String, Object>> list) {
 		// getView is overridden, so the from/to mapping does no binding; rows are filled by hand.
 		super(context, list, R.layout.component_patient_invite, new String[] {
@@ -149,6 +141,8 @@ class PatientListAdapter extends SimpleAdapter {
 		// Remember this row's patient so its buttons act on it
 		final String itemId = list.get(position).get("ItemId").toString();
 		
+		final String relationId = list.get(position).get("ItemRelationId").toString();
+
 		TextView txtRelationId = (TextView) view
 				.findViewById(R.id.txtRelationId);
 		txtRelationId.setText(list.get(position).get("ItemRelationId")
@@ -177,8 +171,9 @@ class PatientListAdapter extends SimpleAdapter {
 		btnRefuse.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				patientId = itemId;
-				new Thread(refuseRunnable).start();
+				Intent intent = new Intent(context, RefuseNewPatientActivity.class);
+				intent.putExtra("relationId", relationId);
+				context.startActivity(intent);
 			}
 		});
 

@@ -33,8 +33,9 @@ public class LoginActivity extends BaseMenuActivity {
 	private int status;
 	private EditText txtName;
 	private EditText txtPassword;
+	// FastLoginActivity sends its sign-in replies here too.
 	@SuppressLint("HandlerLeak")
-	private Handler mHandler = new Handler() {
+	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -1,0 +1,18 @@
+package com.landavia.suizhen.android.utils;
+
+import android.content.Context;
+
+/**
+ * dp and px conversion at the screen's density, rounded to the nearest pixel or dp.
+ */
+public class LayoutUtil {
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	public static int px2dip(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 2.x: a chart keeps the data it is given and is a plain view; nothing is drawn.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+	public void setEnabled(boolean enabled) {
+	}
+}
