@@ -74,7 +74,7 @@ class PatientListAdapter extends SimpleAdapter {
 	};
 
 	/**
-	 * The runnable reads the patientId field when it runs, so the click handlers set it before
+	 * The runnable reads the patientId field when it runs, so the accept click handler sets it before
 	 * starting the thread.
 	 */
 	private Runnable acceptRunnable = new Runnable() {
@@ -138,11 +138,10 @@ class PatientListAdapter extends SimpleAdapter {
 				.findViewById(R.id.txtPatientId);
 		txtPatientId.setText(list.get(position).get("ItemId")
 				.toString());
-		// Remember this row's patient so its buttons act on it
+		// Remember this row's patient and request so its buttons act on them
 		final String itemId = list.get(position).get("ItemId").toString();
-		
 		final String relationId = list.get(position).get("ItemRelationId").toString();
-
+		
 		TextView txtRelationId = (TextView) view
 				.findViewById(R.id.txtRelationId);
 		txtRelationId.setText(list.get(position).get("ItemRelationId")
