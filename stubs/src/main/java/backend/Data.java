@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: its in-memory state, loaded from backend-seed.json.
 package backend;
 
 import com.google.gson.Gson;
@@ -11,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in backend's state, as read from backend-seed.json on the class path. */
 class Data {
 	List<Doctor> doctors;
 	List<Patient> patients;
