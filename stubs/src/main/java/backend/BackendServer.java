@@ -239,10 +239,7 @@ public class BackendServer {
 	// Account
 
 	private Object login(Map<String, String> p) {
-		Data.Doctor d = byMobile(s(p, "mobile"));
-		if (d == null) {
-			throw new Refused("该手机号未注册");
-		}
+		Data.Doctor d = registered(s(p, "mobile"));
 		if (!d.password.equals(s(p, "password"))) {
 			throw new Refused("密码错误");
 		}
@@ -297,26 +294,17 @@ public class BackendServer {
 		d.qrCode = "suizhen://doctor/" + d.id;
 		d.name = d.sex = d.birthday = d.headThumb = d.summary = "";
 		data.doctors.add(d);
-		String token = UUID.randomUUID().toString();
-		tokens.put(token, d);
-		return map("token", token, "userId", d.userId);
+		return map("token", newToken(d), "userId", d.userId);
 	}
 
 	private Object fastLogin(Map<String, String> p) {
 		checkCode(s(p, "mobile"), s(p, "code"));
-		Data.Doctor d = byMobile(s(p, "mobile"));
-		if (d == null) {
-			throw new Refused("该手机号未注册");
-		}
-		return session(d);
+		return session(registered(s(p, "mobile")));
 	}
 
 	private Object forgetPassword(Map<String, String> p) {
 		checkCode(s(p, "mobile"), s(p, "code"));
-		Data.Doctor d = byMobile(s(p, "mobile"));
-		if (d == null) {
-			throw new Refused("该手机号未注册");
-		}
+		Data.Doctor d = registered(s(p, "mobile"));
 		if (s(p, "password").isEmpty()) {
 			throw new Refused("请输入密码");
 		}
@@ -440,9 +428,11 @@ public class BackendServer {
 		for (Data.Relation r : data.relations) {
 			if (r.doctorId == d.id && r.state.equals(state)) {
 				Data.Patient x = patient(r.patientId);
-				list.add(state.equals("pending")
-						? map("patientId", x.id, "relationId", r.id, "name", x.name, "sex", x.sex, "age", age(x), "headThumb", s(x.headThumb))
-						: map("patientId", x.id, "name", x.name, "sex", x.sex, "age", age(x), "headThumb", s(x.headThumb)));
+				Map<String, Object> row = map("patientId", x.id, "name", x.name, "sex", x.sex, "age", age(x), "headThumb", s(x.headThumb));
+				if (state.equals("pending")) {
+					row.put("relationId", r.id);
+				}
+				list.add(row);
 			}
 		}
 		return map("patientList", list);
@@ -646,6 +636,15 @@ public class BackendServer {
 		return data.doctors.stream().filter(d -> d.mobile.equals(mobile)).findFirst().orElse(null);
 	}
 
+	// The doctor with that mobile, who must exist.
+	private Data.Doctor registered(String mobile) {
+		Data.Doctor d = byMobile(mobile);
+		if (d == null) {
+			throw new Refused("该手机号未注册");
+		}
+		return d;
+	}
+
 	private boolean taken(String mobile) {
 		return byMobile(mobile) != null || data.patients.stream().anyMatch(x -> x.mobile.equals(mobile));
 	}
@@ -657,9 +656,13 @@ public class BackendServer {
 	}
 
 	private Object session(Data.Doctor d) {
+		return loginResult(d, newToken(d));
+	}
+
+	private String newToken(Data.Doctor d) {
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, d);
-		return loginResult(d, token);
+		return token;
 	}
 
 	private static Object loginResult(Data.Doctor d, String token) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.landavia.suizhen.android.common.DepartmentSelectorActivity;
 import com.landavia.suizhen.android.common.HospitalSelectorActivity;
@@ -43,10 +42,6 @@ public class AccountTest extends AppTestCase {
 		// The splash waits 100 ms, then reads the saved login.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return main;
-	}
-
-	private static void waitForToast(final String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static LoginActivity login(String mobile, String password) {
@@ -83,10 +78,6 @@ public class AccountTest extends AppTestCase {
 		}
 		assertTrue(selector.isFinishing());
 		shadowOf(info).receiveResult(intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

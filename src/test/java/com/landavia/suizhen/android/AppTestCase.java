@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.landavia.suizhen.android.entity.Doctor;
 import com.landavia.suizhen.android.info.InformationActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each test gets a fresh backend stand-in on a free port, with URLServer pointed at it, and a
@@ -74,6 +78,10 @@ public abstract class AppTestCase {
 		fail("condition not reached");
 	}
 
+	protected static void waitForToast(final String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Waits for the activity to start another one, checks its class and returns the intent. */
 	protected static Intent nextStarted(final Activity activity, Class<?> expected) {
 		final Intent[] next = new Intent[1];
@@ -88,6 +96,24 @@ public abstract class AppTestCase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** A finger dragging the list down from its top and letting go. */
+	protected static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	protected static void click(Activity activity, int id) {
@@ -105,13 +131,18 @@ public abstract class AppTestCase {
 		return start(InformationActivity.class, nextStarted(login, InformationActivity.class));
 	}
 
-	/** Calls the backend as the app does and returns the reply's result. */
-	protected JSONObject call(String name, String... params) throws Exception {
+	/** Calls the backend as the app does and returns the whole reply. */
+	protected JSONObject reply(String name, String... params) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < params.length; i += 2) {
 			map.put(params[i], params[i + 1]);
 		}
-		JSONObject reply = new JSONObject(backend.call(name, map));
+		return new JSONObject(backend.call(name, map));
+	}
+
+	/** Calls the backend as the app does, checks it succeeded and returns the reply's result. */
+	protected JSONObject call(String name, String... params) throws Exception {
+		JSONObject reply = reply(name, params);
 		assertEquals(reply.toString(), "0", reply.getString("code"));
 		return reply.optJSONObject("result");
 	}

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
@@ -120,10 +119,6 @@ public class ControlsTest extends AppTestCase {
 	private static void scrollStops(AbsListView list) {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static String text(MarkerView marker, int id) {
-		return ((TextView) marker.findViewById(id)).getText().toString();
 	}
 
 	private static int background(MarkerView marker) {

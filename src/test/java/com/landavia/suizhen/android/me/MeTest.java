@@ -103,22 +103,6 @@ public class MeTest extends AppTestCase {
 		return me.getView().findViewById(id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private String rawCode(String name, String... params) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < params.length; i += 2) {
-			map.put(params[i], params[i + 1]);
-		}
-		return new JSONObject(backend.call(name, map)).getString("code");
-	}
-
 	private MyModifyActivity modify(String what) {
 		return start(MyModifyActivity.class, new Intent().putExtra("modify", what));
 	}
@@ -188,7 +172,7 @@ public class MeTest extends AppTestCase {
 		waitFor(modify::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		call("login", "mobile", MOBILE, "password", "654321");
-		assertEquals("1", rawCode("login", "mobile", MOBILE, "password", PASSWORD));
+		assertEquals("1", reply("login", "mobile", MOBILE, "password", PASSWORD).getString("code"));
 	}
 
 	@Test
@@ -232,7 +216,7 @@ public class MeTest extends AppTestCase {
 		waitFor(modify::isFinishing);
 		assertEquals(NEW_MOBILE, AppToolKit.mobile);
 		call("login", "mobile", NEW_MOBILE, "password", PASSWORD);
-		assertEquals("1", rawCode("login", "mobile", MOBILE, "password", PASSWORD));
+		assertEquals("1", reply("login", "mobile", MOBILE, "password", PASSWORD).getString("code"));
 	}
 
 	@Test
