@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,11 +125,16 @@ public abstract class AppTestCase {
 
 	/** Signs in through LoginActivity and returns the InformationActivity it opens. */
 	protected InformationActivity signIn(String mobile, String password) {
+		return signedIn(mobile, password).get();
+	}
+
+	/** signIn, keeping the controller so the test can pause and resume the tabs. */
+	protected ActivityController<InformationActivity> signedIn(String mobile, String password) {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.txtUserName, mobile);
 		type(login, R.id.txtPassword, password);
 		click(login, R.id.btnEnter);
-		return start(InformationActivity.class, nextStarted(login, InformationActivity.class));
+		return Robolectric.buildActivity(InformationActivity.class, nextStarted(login, InformationActivity.class)).setup();
 	}
 
 	/** Calls the backend as the app does and returns the whole reply. */

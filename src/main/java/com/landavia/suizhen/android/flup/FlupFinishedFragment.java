@@ -145,7 +145,9 @@ public class FlupFinishedFragment extends BaseFragment {
 		private void execute(Message msg){  
 			 
 			// The adapter is not notified here. It only sees new data through setData in the
-			// non-empty branch, and in the empty branch the list is hidden.
+			// non-empty branch, and in the empty branch the list is hidden. The refresh ends on
+			// every reply, refused ones included.
+			mPullRefreshListView.onRefreshComplete();
 			mFlupPatientList.clear();  
 	    	
 			JSONObject jsonObj;
@@ -194,7 +196,6 @@ public class FlupFinishedFragment extends BaseFragment {
 						mPullRefreshListView.setVisibility(View.VISIBLE);
 						txtInformation.setVisibility(View.GONE);
 						
-						mPullRefreshListView.onRefreshComplete();
 						mFlupRecordAdapter.setData(mFlupPatientList); 
 					}
 				}else{	

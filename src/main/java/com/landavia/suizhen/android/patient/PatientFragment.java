@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * 患者: the doctor's patients, the new-patient requests and the doctor's QR code. The list reloads
- * when an event arrives, which PatientListAdapter posts after an accept.
+ * each time the tab resumes, and when an event arrives, which PatientListAdapter posts after an
+ * accept.
  */
 public class PatientFragment extends BaseFragment implements View.OnClickListener {
 
@@ -83,7 +84,11 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
 		findView(R.id.txtNewPatient).setOnClickListener(this);
 		findView(R.id.imgBarCode).setOnClickListener(this);
 		txtInformation = findView(R.id.txtInformation);
+	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
 		mThread = new Thread(runnable);
 		mThread.start();
 	}

@@ -1,6 +1,7 @@
 package com.landavia.suizhen.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -60,6 +61,20 @@ public class ControlsTest extends AppTestCase {
 	}
 
 	@Test
+	public void refreshListViewHeaderAndFooterTakeNoRoomUntilPulledOrLoading() {
+		RefreshListView list = listOf("a", "b", "c");
+		View header = (View) list.findViewById(R.id.iv_refreshheader).getParent();
+		View footer = (View) list.findViewById(R.id.iv_refreshfooter).getParent();
+		assertEquals(0, header.getHeight());
+		assertEquals(0, footer.getHeight());
+		drag(list, 500);
+		scrollStops(list);
+		layOut(list);
+		assertTrue(header.getHeight() > 0);
+		assertTrue(footer.getHeight() > 0);
+	}
+
+	@Test
 	public void markersShowValueStageAndFlagValuesOutOfRange() {
 		MyMarkerView plain = new MyMarkerView(context, R.layout.view_marker_view);
 		plain.refreshContent(new Entry(5.26f, 0, 1), null);
@@ -104,9 +119,13 @@ public class ControlsTest extends AppTestCase {
 				loaded++;
 			}
 		});
+		layOut(list);
+		return list;
+	}
+
+	private static void layOut(View list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
-		return list;
 	}
 
 	private static void drag(View list, int distance) {

@@ -18,7 +18,6 @@ import com.landavia.suizhen.android.AppTestCase;
 import com.landavia.suizhen.android.AppToolKit;
 import com.landavia.suizhen.android.R;
 import com.landavia.suizhen.android.info.InformationActivity;
-import com.landavia.suizhen.android.system.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,14 +129,20 @@ public class FlupTest extends AppTestCase {
 		assertEquals(4, content(401).length());
 	}
 
-	/** signIn, keeping the controller so the test can pause and resume the tabs. */
+	@Test
+	public void refusedPullOnFinishedFollowUpsShowsTheMessageAndEnds() {
+		InformationActivity main = flupTab(signIn(MOBILE, PASSWORD));
+		PullToRefreshListView finished = main.findViewById(R.id.pull_refresh_list);
+		waitFor(() -> names(finished.getRefreshableView()).size() == 1);
+		AppToolKit.token = "expired";
+		pull(finished);
+		assertTrue(finished.isRefreshing());
+		waitForToast("登录已失效");
+		waitFor(() -> !finished.isRefreshing());
+	}
+
 	private ActivityController<InformationActivity> openTabs() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.txtUserName, MOBILE);
-		type(login, R.id.txtPassword, PASSWORD);
-		click(login, R.id.btnEnter);
-		ActivityController<InformationActivity> tabs = Robolectric.buildActivity(InformationActivity.class,
-				nextStarted(login, InformationActivity.class)).setup();
+		ActivityController<InformationActivity> tabs = signedIn(MOBILE, PASSWORD);
 		flupTab(tabs.get());
 		return tabs;
 	}

@@ -66,6 +66,18 @@ public class InfoTest extends AppTestCase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	@Test
+	public void pullWithTheServerDownEndsTheRefreshAndKeepsTheNews() {
+		InformationActivity main = signIn(MOBILE, PASSWORD);
+		PullToRefreshListView news = newsList(main);
+		waitFor(() -> titles(news.getRefreshableView()).equals(TITLES));
+		backend.stop();
+		pull(news);
+		assertTrue(news.isRefreshing());
+		waitFor(() -> !news.isRefreshing());
+		assertEquals(TITLES, titles(news.getRefreshableView()));
+	}
+
 	/** The news tab's list: the fragment's root view (its layout id is not pinned in R). */
 	private static PullToRefreshListView newsList(InformationActivity main) {
 		Fragment[] news = new Fragment[1];

@@ -48,6 +48,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PatientTest extends AppTestCase {
@@ -79,7 +80,7 @@ public class PatientTest extends AppTestCase {
 
 	@Test
 	public void seeMyPatients() throws Exception {
-		InformationActivity main = patientTab(3);
+		InformationActivity main = patientTab(signIn(MOBILE, PASSWORD), 3);
 		ListView list = main.findViewById(R.id.patientListView);
 		assertEquals(names(call("getPatientList", "token", AppToolKit.token, "doctorId", "1")), rowNames(list, R.id.txtPatientName));
 		clickRow(list, 0);
@@ -103,7 +104,7 @@ public class PatientTest extends AppTestCase {
 
 	@Test
 	public void answerNewPatientRequests() throws Exception {
-		InformationActivity main = patientTab(3);
+		InformationActivity main = patientTab(signIn(MOBILE, PASSWORD), 3);
 		click(main, R.id.imgNewPatient);
 		NewPatientActivity requests = newPatients(nextStarted(main, NewPatientActivity.class), 2);
 
@@ -136,6 +137,19 @@ public class PatientTest extends AppTestCase {
 		TextView info = empty.findViewById(R.id.txtInformation);
 		waitFor(() -> info.getVisibility() == View.VISIBLE);
 		assertEquals("无新患者数据", info.getText().toString());
+	}
+
+	@Test
+	public void patientAcceptedOnTheAcceptScreenIsListedWhenTheTabComesBack() {
+		ActivityController<InformationActivity> tabs = signedIn(MOBILE, PASSWORD);
+		ListView patients = patientTab(tabs.get(), 3).findViewById(R.id.patientListView);
+		tabs.pause();
+		AcceptNewPatientActivity accept = start(AcceptNewPatientActivity.class, new Intent().putExtra("patientId", "205")
+				.putExtra("patientName", "吴国庆").putExtra("patientSexAge", "").putExtra("headThumb", ""));
+		click(accept, R.id.btnEnter);
+		nextStarted(accept, NewPatientActivity.class);
+		tabs.resume();
+		waitFor(() -> rowNames(patients, R.id.txtPatientName).contains("吴国庆"));
 	}
 
 	@Test
@@ -285,8 +299,7 @@ public class PatientTest extends AppTestCase {
 		assertEquals(1, call("getFlupList", "token", AppToolKit.token, "doctorId", "1", "status", "0").getJSONArray("followupList").length());
 	}
 
-	private InformationActivity patientTab(int rows) {
-		InformationActivity main = signIn(MOBILE, PASSWORD);
+	private static InformationActivity patientTab(InformationActivity main, int rows) {
 		click(main, R.id.patient_layout);
 		waitFor(() -> main.findViewById(R.id.patientListView) != null
 				&& ((ListView) main.findViewById(R.id.patientListView)).getAdapter().getCount() == rows);
