@@ -46,16 +46,10 @@ public class AppToolKit extends Application
 	//手机存储路径
 	private static String storePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	/**
-	 * Runs once, when the class is first loaded. mkdir creates only the last directory, so
-	 * storePath must already exist.
+	 * Set in onCreate, where the folder name can be read from the resources. mkdir creates only
+	 * the last directory, so storePath must already exist.
 	 */
-	public static String rootPath = storePath + File.separator + R.string.app_root;	
-	//初始化主存储目录
-	static{
-		File dir=new File(rootPath);
-		if(!dir.exists())
-			dir.mkdir();
-	}
+	public static String rootPath;
 
 	//Shared首选项
 	public static SharedPreferences sharedPrefer;
@@ -89,6 +83,12 @@ public class AppToolKit extends Application
 		// Set before anything else, so getInstance works for any code that runs after onCreate.
 		mInstance = this;
 		mHandler = new Handler();
+		
+		rootPath = storePath + File.separator + getString(R.string.app_root);
+		//初始化主存储目录
+		File dir=new File(rootPath);
+		if(!dir.exists())
+			dir.mkdir();
 		
 		initImageLoader(getApplicationContext());
 	}

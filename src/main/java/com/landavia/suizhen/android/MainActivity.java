@@ -46,8 +46,7 @@ public class MainActivity extends Activity {
 		{
 			try
 			{
-				// msg.obj must be non-null. Only JSONException is caught, so a bad reply leaves
-				// the loading screen up.
+				// msg.obj must be non-null. A reply that cannot be read opens LoginActivity.
 				JSONObject jsonObject=new JSONObject(msg.obj.toString());
 				//是否有权限
 				if(!jsonObject.get("code").toString().equals("0"))
@@ -72,7 +71,7 @@ public class MainActivity extends Activity {
 						AppToolKit.token=userObject.get("token").toString();
 						AppToolKit.userID=userObject.get("userId").toString();
 						AppToolKit.status=userObject.get("status").toString();
-						if(userObject.has("doctorInfo") && userObject.get("doctorInfo")!=null){
+						if(!userObject.isNull("doctorInfo")){
 							jsonObject=new JSONObject(userObject.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(jsonObject.get("id").toString());
 							AppToolKit.doctor.setName(jsonObject.get("name").toString());
@@ -98,6 +97,9 @@ public class MainActivity extends Activity {
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Intent intent = new Intent(MainActivity.this.getApplicationContext(), LoginActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		}
 	};

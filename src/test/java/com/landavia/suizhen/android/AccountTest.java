@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import com.landavia.suizhen.android.system.ProtocolActivity;
 import com.landavia.suizhen.android.system.RegisterActivity;
 import com.landavia.suizhen.android.system.WaitingCheckActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends AppTestCase {
 
@@ -85,6 +88,7 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = start(LoginActivity.class, nextStarted(launch(), LoginActivity.class));
 		assertEquals("登录", text(login, R.id.txtTitle));
 		assertNotNull(login.findViewById(R.id.txtUserName));
+		assertEquals("suizhen", new File(AppToolKit.rootPath).getName());
 	}
 
 	@Test
@@ -102,6 +106,18 @@ public class AccountTest extends AppTestCase {
 				.putString(AppToolKit.KEY_MOBILE, MOBILE).commit();
 		nextStarted(launch(), LoginActivity.class);
 		assertEquals("", AppToolKit.sharedPrefer.getString(AppToolKit.KEY_TOKEN, null));
+	}
+
+	@Test
+	public void openTheAppLeavesTheSplashOnAReplyWithoutDoctorInfoOrThatCannotBeRead() {
+		AppToolKit.mobile = MOBILE;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Handler handler = ReflectionHelpers.getField(main, "mHandler");
+		handler.obtainMessage(0, "{\"code\":\"0\",\"result\":{\"status\":0,\"userId\":1,\"doctorInfo\":null,"
+				+ "\"token\":\"00000000-0000-0000-0000-000000000000\"}}").sendToTarget();
+		nextStarted(main, InformationActivity.class);
+		handler.obtainMessage(0, "{\"code\":\"0\",\"result\":{}}").sendToTarget();
+		nextStarted(main, LoginActivity.class);
 	}
 
 	@Test
@@ -214,6 +230,26 @@ public class AccountTest extends AppTestCase {
 		click(info, R.id.tv_commit);
 		nextStarted(info, WaitingCheckActivity.class);
 		nextStarted(login("13800000003", PASSWORD), WaitingCheckActivity.class);
+	}
+
+	@Test
+	public void hospitalSelectorKeepsItsLevelOnASecondTapAndOnAFailedLevel() throws Exception {
+		String token = call("login", "mobile", MOBILE, "password", PASSWORD).getString("token");
+		AppToolKit.token = token;
+		HospitalSelectorActivity selector = start(HospitalSelectorActivity.class, new Intent());
+		ListView list = (ListView) selector.findViewById(R.id.hospital_lv);
+		pick(selector, R.id.hospital_lv, "浙江省");
+		// A second tap on the province list before the cities come.
+		list.performItemClick(null, 1, 1);
+		pick(selector, R.id.hospital_lv, "杭州市");
+		waitFor(() -> "西湖区".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("name")));
+		AppToolKit.token = "expired";
+		pick(selector, R.id.hospital_lv, "西湖区");
+		waitForToast("登录已失效");
+		AppToolKit.token = token;
+		pick(selector, R.id.hospital_lv, "西湖区");
+		pick(selector, R.id.hospital_lv, "西湖区人民医院");
+		assertEquals("1001", shadowOf(selector).getResultIntent().getStringExtra("HospitalId"));
 	}
 
 	@Test

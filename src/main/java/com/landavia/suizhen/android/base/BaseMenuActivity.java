@@ -31,6 +31,9 @@ public abstract class BaseMenuActivity extends Activity
 	//线程
 	protected Thread mThread;
 	
+	//验证码倒计时
+	private CountDownTimer countDownTimer;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -42,6 +45,7 @@ public abstract class BaseMenuActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (countDownTimer != null) countDownTimer.cancel();
 	}
 
 	/**
@@ -91,7 +95,8 @@ public abstract class BaseMenuActivity extends Activity
 	
 	/**
 	 * 获取验证码: asks the server to send a code to the mobile. Once it is sent, the button stays
-	 * locked for 60 seconds and shows the seconds left; a refusal shows the server's message.
+	 * locked for 60 seconds and shows the seconds left; a refusal shows the server's message. A
+	 * newer code restarts the countdown, and leaving the screen stops it.
 	 */
 	protected void sendValidateCode(final Button button, final String mobile)
 	{
@@ -107,7 +112,8 @@ public abstract class BaseMenuActivity extends Activity
 					}
 					Toast.makeText(getApplicationContext(), R.string.vcode_success, Toast.LENGTH_LONG).show();
 					button.setEnabled(false);
-					new CountDownTimer(60000, 1000) {
+					if (countDownTimer != null) countDownTimer.cancel();
+					countDownTimer = new CountDownTimer(60000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							button.setText((millisUntilFinished + 999) / 1000 + "秒后重新获取");

@@ -84,6 +84,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 					excute(msg);
 					break;
 				default:
+					stepBack();
 					break;
 			}
 		}
@@ -91,16 +92,21 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 		private void excute(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
-				// For city, county and hospital replies, a non-zero code shows nothing, and the
-				// previous level stays listed.
+				// For city, county and hospital replies, a non-zero code shows the server's
+				// message; on any failure the previous level stays listed and chosen again.
 				if (msgJson.get("code").toString().equals("0")) {
 					JSONObject detailJson = new JSONObject(msgJson.get("result").toString());
 					JSONArray array = new JSONArray(detailJson.get("cityList").toString());
 					setJsonData(array);
 				}
+				else {
+					Toast.makeText(getApplication(), msgJson.getString("message"), Toast.LENGTH_SHORT).show();
+					stepBack();
+				}
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				stepBack();
 			}
 		}
 	};
@@ -120,6 +126,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 					excute(msg);
 					break;
 				default:
+					stepBack();
 					break;
 			}
 		}
@@ -132,9 +139,14 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 					JSONArray array = new JSONArray(detailJson.get("countyList").toString());
 					setJsonData(array);
 				}
+				else {
+					Toast.makeText(getApplication(), msgJson.getString("message"), Toast.LENGTH_SHORT).show();
+					stepBack();
+				}
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				stepBack();
 			}
 		}
 	};
@@ -146,6 +158,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 					excute(msg);
 					break;
 				default:
+					stepBack();
 					break;
 			}
 		}
@@ -158,9 +171,14 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 					JSONArray array = new JSONArray(detailJson.get("hospitalList").toString());
 					setJsonData(array);
 				}
+				else {
+					Toast.makeText(getApplication(), msgJson.getString("message"), Toast.LENGTH_SHORT).show();
+					stepBack();
+				}
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				stepBack();
 			}
 		}
 	};
@@ -185,6 +203,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 
 	private ListView lv;
 	private Thread mThread;
+	private boolean loading;// 下一级正在加载
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,7 +242,12 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 
 				// Each tap fills the first null field with the chosen name and loads the next
 				// level into the same list. Region levels send names, not ids. The fourth tap, on
-				// a hospital, returns its id and name with result code 1.
+				// a hospital, returns its id and name with result code 1. Taps wait for the level
+				// to load.
+				if (loading) {
+					return;
+				}
+				loading = true;
 				if (strProvince == null) {
 					strProvince = map.get("name").toString();
 					mThread = new Thread(getCityInfo);
@@ -273,5 +297,23 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 		CommonListViewAdapter adapter = new CommonListViewAdapter(getApplicationContext(), list);
 		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		loading = false;
+	}
+
+	/**
+	 * The next level did not load: the field chosen last is cleared, so the listed level is
+	 * chosen from again.
+	 */
+	private void stepBack() {
+		if (strCounty != null) {
+			strCounty = null;
+		}
+		else if (strCity != null) {
+			strCity = null;
+		}
+		else {
+			strProvince = null;
+		}
+		loading = false;
 	}
 }

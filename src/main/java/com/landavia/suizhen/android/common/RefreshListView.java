@@ -116,8 +116,8 @@ public class RefreshListView extends ListView {
             case MotionEvent.ACTION_MOVE:// 移动
 
                 // The header can only be pulled while the first row, the header itself, is at the
-                // top.
-                if (this.getFirstVisiblePosition() == 0) {
+                // top, and not again while it is refreshing.
+                if (this.getFirstVisiblePosition() == 0 && current_state != REFRESHING_STATE) {
 
                     // If ACTION_DOWN was not received, or downY was reset after a refresh, this
                     // move becomes the start point.
@@ -129,10 +129,10 @@ public class RefreshListView extends ListView {
                     final int diffY = moveY - downY;
 
                     if (diffY > 0) {
-                        // The header follows a quarter of the drag. With headerHeight 100, a 300
-                        // px drag gives padding 50 (release state), and a 60 px drag gives -10
+                        // The header follows a quarter of the drag. With headerHeight 100, a 600
+                        // px drag gives padding 50 (release state), and a 60 px drag gives -85
                         // (pull-down state).
-                        final int topPadding = (diffY - headerHeight) / 4;
+                        final int topPadding = diffY / 4 - headerHeight;
 
                         if (topPadding >= 0 && current_state != RELEASE_STATE) {
                             current_state = RELEASE_STATE;// 改为松开刷新
@@ -166,7 +166,7 @@ public class RefreshListView extends ListView {
                 int diffUpY = moveUpY - downY;
 
                 // Same formula as MOVE, so the animation starts from the padding last shown.
-                final int topPadding = (diffUpY - headerHeight) / 4;
+                final int topPadding = diffUpY / 4 - headerHeight;
 
                 // Releasing before the threshold hides the header again. downY is not reset in
                 // this branch.

@@ -233,6 +233,7 @@ public class MeFragment extends BaseFragment {
 				int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 				cursor.moveToFirst();
 				currentImagePath = cursor.getString(column_index);
+				cursor.close();
 				
 
 				mThread = new Thread(changeHeadThumbRunnable);

@@ -360,6 +360,11 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		// the button, and the 61st tick (about 60 s in) unlocks it again.
 		mSendTimer.schedule(sendTimerTask, 10, 1000);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		reSetTimeTask();
+	}
 	private class SendTimerTask extends TimerTask {
 		@Override
 		public void run() {

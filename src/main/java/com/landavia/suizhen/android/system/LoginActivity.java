@@ -76,7 +76,7 @@ public class LoginActivity extends BaseMenuActivity {
 					AppToolKit.token = json2.get("token").toString();		
 					AppToolKit.userID= json2.get("userId").toString();
 					AppToolKit.status=json2.get("status").toString();
-					if(json2.has("doctorInfo")&&json2.get("doctorInfo")!=null){
+					if(!json2.isNull("doctorInfo")){
 						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
 						AppToolKit.doctor.setId(doctor.get("id").toString());
 						AppToolKit.doctor.setName(doctor.get("name")
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseMenuActivity {
 					AppToolKit.token = json2.get("token").toString();		
 					AppToolKit.userID = json2.get("userId").toString();
 					AppToolKit.status = json2.get("status").toString();
-					if(json2.has("doctorInfo")&&json2.get("doctorInfo")!=null){
+					if(!json2.isNull("doctorInfo")){
 						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
 						AppToolKit.doctor.setId(doctor.get("id").toString());
 						AppToolKit.doctor.setName(doctor.get("name").toString());
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseMenuActivity {
 					AppToolKit.token = json2.get("token").toString();		
 					AppToolKit.userID = json2.get("userId").toString();
 					AppToolKit.status = json2.get("status").toString();
-					if(json2.has("doctorInfo")&&json2.get("doctorInfo")!=null){
+					if(!json2.isNull("doctorInfo")){
 						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
 						AppToolKit.doctor.setId(doctor.get("id").toString());
 						AppToolKit.doctor.setBirthday(doctor.get("birthday").toString());
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseMenuActivity {
 					AppToolKit.token = json2.get("token").toString();		
 					AppToolKit.userID = json2.get("userId").toString();
 					AppToolKit.status = json2.get("status").toString();
-					if(json2.has("doctorInfo")&&json2.get("doctorInfo")!=null){
+					if(!json2.isNull("doctorInfo")){
 						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
 						AppToolKit.doctor.setName(doctor.get("name").toString());
 						AppToolKit.doctor.setHeadThumb(doctor.get("headThumb").toString());
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseMenuActivity {
 			// This runs on the worker thread started by the login button, so the network call
 			// never blocks the UI.
 			URLServer server = new URLServer(mHandler);
-			server.login(txtName.getText().toString(), txtPassword.getText().toString());
+			server.login(txtName.getText().toString().trim(), txtPassword.getText().toString().trim());
 		}
 	};
 

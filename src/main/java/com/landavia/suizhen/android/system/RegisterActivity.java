@@ -38,6 +38,8 @@ public class RegisterActivity extends BaseMenuActivity {
 	private CheckBox agreeCheckbox;
 	private Button btnValidateCode;
 	private Button btnEnter;
+	// 倒计时线程: a newer countdown or leaving the screen interrupts it
+	private Thread countDownThread;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -84,8 +86,10 @@ public class RegisterActivity extends BaseMenuActivity {
 					Toast.makeText(getApplicationContext(), R.string.vcode_success, Toast.LENGTH_LONG).show();
 					
 					// Starts the 60-second cooldown only after the server accepts the request.
-					// Until the countdown reaches 0, the button cannot be clicked again.
-					new Thread(){
+					// Until the countdown reaches 0, the button cannot be clicked again. A second
+					// accepted request restarts it.
+					if (countDownThread != null) countDownThread.interrupt();
+					countDownThread = new Thread(){
 						@Override
 						public void run() {
 							// Counts 60 down to 0 inclusive, so it posts 61 messages one second
@@ -99,11 +103,12 @@ public class RegisterActivity extends BaseMenuActivity {
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 							}
 						}
-					}.start();
+					};
+					countDownThread.start();
 				}
 				else 
 				{
@@ -121,7 +126,7 @@ public class RegisterActivity extends BaseMenuActivity {
 			// Runs on a worker thread. The reply comes back through getValidateCodeHandler on the
 			// main thread.
 			URLServer server = new URLServer(getValidateCodeHandler);
-			server.getValidateCode(txtUserName.getText().toString(), 1);
+			server.getValidateCode(txtUserName.getText().toString().trim(), 1);
 		}
 	};
 
@@ -176,7 +181,7 @@ public class RegisterActivity extends BaseMenuActivity {
 		@Override
 		public void run() {
 			URLServer server = new URLServer(registerHandler);
-			server.register(txtUserName.getText().toString(),txtValidateCode.getText().toString(),txtPassword.getText().toString(),null);
+			server.register(txtUserName.getText().toString().trim(),txtValidateCode.getText().toString().trim(),txtPassword.getText().toString().trim(),null);
 		}
 	};
 	
@@ -235,7 +240,7 @@ public class RegisterActivity extends BaseMenuActivity {
 		@Override
 		public void run() {
 			URLServer server = new URLServer(checkMobileHandler);
-			server.checkMobile(txtUserName.getText().toString());
+			server.checkMobile(txtUserName.getText().toString().trim());
 		}
 	};
 	
@@ -354,6 +359,12 @@ public class RegisterActivity extends BaseMenuActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownThread != null) countDownThread.interrupt();
 	}
 
 	

@@ -47,6 +47,8 @@ public class ControlsTest extends AppTestCase {
 		assertEquals(0, refreshed);
 		assertEquals(View.GONE, list.findViewById(R.id.iv_refreshheader).getVisibility());
 		drag(list, 500);
+		drag(list, 500);
+		assertEquals(1, refreshed);
 		list.refreshFinished(true);
 		waitFor(() -> list.findViewById(R.id.iv_refreshheader).getVisibility() == View.GONE);
 		drag(list, 500);
