@@ -268,13 +268,14 @@ public class FlupExecutingFragment extends BaseFragment {
 					
 				}else{	
 				
-					Toast.makeText(getActivity(), jsonObj.get("message").toString(), Toast.LENGTH_LONG).show();
+					// The application, as the fragment may be detached by the time the reply comes.
+					Toast.makeText(AppToolKit.getInstance(), jsonObj.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 			
 			} catch (JSONException e) {
-				// If an item fails to parse, rows added before it stay in the list but are not
-				// shown until the adapter is next notified.
+				// If an item fails to parse, rows added before it stay in the list and are shown.
 				e.printStackTrace();
+				listItemAdapter.notifyDataSetChanged();
 			}
 		 }
 	};

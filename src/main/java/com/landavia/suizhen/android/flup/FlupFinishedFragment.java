@@ -144,9 +144,8 @@ public class FlupFinishedFragment extends BaseFragment {
 		
 		private void execute(Message msg){  
 			 
-			// The adapter is not notified here. It only sees new data through setData in the
-			// non-empty branch, and in the empty branch the list is hidden. The refresh ends on
-			// every reply, refused ones included.
+			// The adapter sees new data through setData in the non-empty branch, and is notified
+			// at the end of every reply. The refresh ends on every reply, refused ones included.
 			mPullRefreshListView.onRefreshComplete();
 			mFlupPatientList.clear();  
 	    	
@@ -201,12 +200,13 @@ public class FlupFinishedFragment extends BaseFragment {
 				}else{	
 					// On a non-zero code the server message is shown as a toast, and the list is
 					// left cleared.
-					Toast.makeText(getActivity(), jsonObj.get("message").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(AppToolKit.getInstance(), jsonObj.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			mFlupRecordAdapter.notifyDataSetChanged();
 		 }
 	};
 }

@@ -100,8 +100,8 @@ public class FlupProcessActivity extends BaseMenuActivity {
         					mDataArrays.add(entity);
         				}
         				
-        				// Notified once, after the whole array is parsed, so the list is redrawn a
-        				// single time per poll.
+        				// Notified after the whole array is parsed, not per row, so the list is redrawn
+        				// a single time per poll.
         				mAdapter.notifyDataSetChanged();
         			}
         			
@@ -109,6 +109,8 @@ public class FlupProcessActivity extends BaseMenuActivity {
            	} catch (JSONException e) {
         		e.printStackTrace();
            	}
+        	// Also after a refused or broken reply, which has emptied the list.
+        	mAdapter.notifyDataSetChanged();
         }
 	};
 	
@@ -247,8 +249,10 @@ public class FlupProcessActivity extends BaseMenuActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The trimmed text is used for both the local echo and the request.
+				// The trimmed text is used for both the local echo and the request. Blank text sends
+				// nothing.
 				currentSendMessage = editSendMessage.getText().toString().trim();
+				if(currentSendMessage.isEmpty()) return;
 				
 				ChatMessage entity = new ChatMessage();
 				SimpleDateFormat  dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());

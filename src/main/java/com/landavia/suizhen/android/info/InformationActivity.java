@@ -46,7 +46,9 @@ public class InformationActivity extends BaseMenuActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must run before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: initViewComponent starts the tabs anew, and restored
+        // ones would lie over them, never hidden.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         fragmentManager = getFragmentManager();
 

@@ -62,6 +62,16 @@ public class FlupTest extends AppTestCase {
 	}
 
 	@Test
+	public void refusedReloadAfterTheTabsCloseShowsTheMessage() {
+		ActivityController<InformationActivity> tabs = openTabs();
+		waitFor(() -> names(tabs.get().findViewById(R.id.listView)).size() == 1);
+		tabs.pause();
+		AppToolKit.token = "expired";
+		tabs.resume().pause().stop().destroy();
+		waitForToast("登录已失效");
+	}
+
+	@Test
 	public void followUpChatPollsSendsAndStops() throws Exception {
 		InformationActivity main = flupTab(signIn(MOBILE, PASSWORD));
 		ListView executing = main.findViewById(R.id.listView);
@@ -127,6 +137,16 @@ public class FlupTest extends AppTestCase {
 		waitFor(() -> "随访已结束".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(chat.isFinishing());
 		assertEquals(4, content(401).length());
+	}
+
+	@Test
+	public void refusedPollShowsTheMessageAndEmptiesTheChat() {
+		signIn(MOBILE, PASSWORD);
+		ListView messages = openChat(new Intent().putExtra("followupId", "402")).findViewById(R.id.listView);
+		waitFor(() -> messages.getCount() == 4);
+		AppToolKit.token = "expired";
+		waitForToast("登录已失效");
+		assertEquals(0, messages.getCount());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import com.landavia.suizhen.android.manager.ImageBrowerActivity;
 import com.landavia.suizhen.android.me.MeFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -63,19 +64,19 @@ public class PatientTest extends AppTestCase {
 		int gray = main.getResources().getColor(R.color.sysgray);
 		for (int i = 0; i < layouts.length; i++) {
 			click(main, layouts[i]);
-			shadowOf(Looper.getMainLooper()).idle();
-			List<Fragment> visible = new ArrayList<Fragment>();
-			for (Fragment f : main.getFragmentManager().getFragments()) {
-				if (f.isVisible()) {
-					visible.add(f);
-				}
-			}
-			assertEquals(1, visible.size());
-			assertEquals(fragments[i], visible.get(0).getClass());
+			assertEquals(Arrays.asList(fragments[i]), visibleTabs(main));
 			for (int label : labels) {
 				assertEquals(label == labels[i] ? blue : gray, ((TextView) main.findViewById(label)).getCurrentTextColor());
 			}
 		}
+	}
+
+	@Test
+	public void recreatedTabsShowOneTab() {
+		ActivityController<InformationActivity> tabs = signedIn(MOBILE, PASSWORD);
+		click(tabs.get(), R.id.flup_layout);
+		assertEquals(Arrays.asList(FlupFragment.class), visibleTabs(tabs.get()));
+		assertEquals(Arrays.asList(InformationFragment.class), visibleTabs(tabs.recreate().get()));
 	}
 
 	@Test
@@ -297,6 +298,17 @@ public class PatientTest extends AppTestCase {
 		assertEquals("该患者不是您的患者", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertEquals(1, call("getFlupList", "token", AppToolKit.token, "doctorId", "1", "status", "0").getJSONArray("followupList").length());
+	}
+
+	private static List<Class<?>> visibleTabs(InformationActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Class<?>> visible = new ArrayList<Class<?>>();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				visible.add(f.getClass());
+			}
+		}
+		return visible;
 	}
 
 	private static InformationActivity patientTab(InformationActivity main, int rows) {
