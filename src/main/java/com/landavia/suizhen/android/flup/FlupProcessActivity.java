@@ -99,17 +99,14 @@ public class FlupProcessActivity extends BaseMenuActivity {
         					
         					mDataArrays.add(entity);
         				}
-        				
-        				// Notified after the whole array is parsed, not per row, so the list is redrawn
-        				// a single time per poll.
-        				mAdapter.notifyDataSetChanged();
         			}
         			
         		} 
            	} catch (JSONException e) {
         		e.printStackTrace();
            	}
-        	// Also after a refused or broken reply, which has emptied the list.
+        	// Notified once, after the whole array is parsed, so the list is redrawn a single time
+        	// per poll; a refused or broken reply has emptied the list too.
         	mAdapter.notifyDataSetChanged();
         }
 	};
