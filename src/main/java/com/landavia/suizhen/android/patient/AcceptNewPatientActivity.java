@@ -41,8 +41,10 @@ public class AcceptNewPatientActivity extends BaseMenuActivity {
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mCommitHandler = new Handler() {
-		// Only what == 0 is handled; any other message code is dropped without feedback.
+		// Only what == 0 is handled; any other message code is dropped without feedback. Either way
+		// the confirm button takes taps again.
 		public void handleMessage(Message msg) {
+			findViewById(R.id.btnEnter).setEnabled(true);
 			switch (msg.what) {
 			case 0:
 				execute(msg);
@@ -134,8 +136,9 @@ public class AcceptNewPatientActivity extends BaseMenuActivity {
 		btnEnter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Each tap starts a new request thread. Nothing here stops a second tap from
-				// sending the accept again.
+				// The button stays off until the reply comes back, so a second tap cannot send
+				// the accept again.
+				arg0.setEnabled(false);
 				mThread = new Thread(commitRunnable);
 				mThread.start();
 			}

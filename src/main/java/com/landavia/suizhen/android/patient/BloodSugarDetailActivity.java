@@ -95,13 +95,21 @@ public class BloodSugarDetailActivity extends BaseMenuActivity implements OnGrou
 	
 	/**
 	 * page, size and timeStage are read when the thread runs, so a request uses the stage set by
-	 * the latest group click.
+	 * the latest group click. Its reply reaches mHandler only while that stage is still the open
+	 * group's: a later click makes earlier replies stale, whatever order they come back in.
 	 */
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			URLServer server = new URLServer(mHandler);
-			server.getBloodsugarInfo(AppToolKit.token, AppToolKit.doctor.getId(), patientId, page, size, timeStage);
-			Log.d("msg", "doctorId= "+AppToolKit.doctor.getId()+", id = " +patientId+" , page = "+page+" , size" +size+" ,timestage = "+timeStage);
+			final int stage = timeStage;
+			URLServer server = new URLServer(new Handler(getMainLooper()) {
+				public void handleMessage(Message msg) {
+					if (stage == timeStage) {
+						mHandler.handleMessage(msg);
+					}
+				}
+			});
+			server.getBloodsugarInfo(AppToolKit.token, AppToolKit.doctor.getId(), patientId, page, size, stage);
+			Log.d("msg", "doctorId= "+AppToolKit.doctor.getId()+", id = " +patientId+" , page = "+page+" , size" +size+" ,timestage = "+stage);
 		}
 	};
 	

@@ -10,6 +10,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.landavia.suizhen.android.R;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * Chart marker that also colours the value red-flagged when it lies outside the range given at
@@ -41,8 +42,9 @@ public class MyMarkerView2 extends MarkerView{
 		String mValue = mFormat.format(value);
 		// The value is rounded to one decimal before the range check, so the check matches the
 		// shown text. With max 7.0, 7.04 shows "7.0" and counts as in range, while 7.08 shows
-		// "7.1" and is flagged.
-		value = Float.parseFloat(mValue);
+		// "7.1" and is flagged. The text is read back with the same format, so a locale that writes
+		// "7,1" reads it too.
+		value = mFormat.parse(mValue, new ParsePosition(0)).floatValue();
 		
 		/** 当前值 小于最小值 或者 大于最大值 将改变背景颜色*/
 		if(value < mMin || value >mMax) {

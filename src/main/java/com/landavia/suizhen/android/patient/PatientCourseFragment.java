@@ -74,8 +74,10 @@ public class PatientCourseFragment extends BaseFragment {
 
 		// Expects msg.obj to hold the response JSON text. Code "0" renders result.medicalList and
 		// any other code shows the server's message. A JSONException in any record stops rendering
-		// at that record, and rows already added stay.
+		// at that record, and rows already added stay. A reply that comes after the fragment has
+		// left its activity (the user left the screen) is dropped.
 		private void execute(Message msg) {
+			if (getActivity() == null) return;
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {

@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 public class PatientDetailsActivity extends BaseTabActivity {
 	private String patientId;
+	// True from a start-follow-up tap until its reply comes back
+	private boolean startingFlup;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,9 @@ public class PatientDetailsActivity extends BaseTabActivity {
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Every click starts a new thread and request, and nothing blocks repeated clicks.
+				// A click while a start request is still out is ignored, so one follow-up is started.
+				if (startingFlup) return;
+				startingFlup = true;
 				mThread = new Thread(startFlupRunnable);
 				mThread.start();
 			}
@@ -117,6 +121,7 @@ public class PatientDetailsActivity extends BaseTabActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler mStartFlupHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			startingFlup = false;
 			switch (msg.what) {
 			case 0:
 				execute(msg);

@@ -210,8 +210,11 @@ public class PatientInfoFragment extends BaseFragment {
 		}
 
 		// The reply is JSON. Code "0" means success; any other code shows the server message as a
-		// toast. JSON errors are only logged and leave the views unchanged.
+		// toast. JSON errors are only logged and leave the views unchanged. A reply that comes
+		// after the fragment has left its activity (the user left the screen) is dropped, here and
+		// in the other two handlers.
 		private void execute(Message msg) {
+			if (getActivity() == null) return;
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {
@@ -220,7 +223,7 @@ public class PatientInfoFragment extends BaseFragment {
 
 					txtUserName.setText(resultJson.getString("name"));
 					
-					if(resultJson.getString("headThumb") == null)
+					if(resultJson.isNull("headThumb") || resultJson.getString("headThumb").isEmpty())
 					{
 						imgPatient.setBackgroundResource(R.drawable.icon_patient);
 					}
@@ -262,6 +265,7 @@ public class PatientInfoFragment extends BaseFragment {
 		}
 
 		private void execute(Message msg) {
+			if (getActivity() == null) return;
 			// The charts are cleared first, so a failed or non-zero reply leaves them empty and
 			// showing their no-data text.
 			sportChart.clear();
@@ -291,8 +295,9 @@ public class PatientInfoFragment extends BaseFragment {
 						ChartPoint point = new ChartPoint();
 						point.setxLabel(getDateTime(jsonObject.getString("currentTime")));
 						// A missing or non-array "sport" is logged and treated as no sport, and
-						// the point keeps ChartPoint's own default y. Only the first sport entry's
-						// value is plotted.
+						// the point keeps ChartPoint's own default y, as it does when the first
+						// entry has no number as its value. Only the first sport entry's value is
+						// plotted.
 						JSONArray sportArray = null;
 						try {
 							sportArray = jsonObject.getJSONArray("sport");
@@ -300,7 +305,7 @@ public class PatientInfoFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 						if(sportArray != null && sportArray.length() > 0){
-							point.setyLabel(Float.parseFloat(sportArray.getJSONObject(0).optString("value")));
+							point.setyLabel((float) sportArray.getJSONObject(0).optDouble("value", point.getyLabel()));
 						}
 						
 						points.add(0,point);
@@ -312,8 +317,8 @@ public class PatientInfoFragment extends BaseFragment {
 						JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 						ChartPoint point = new ChartPoint();
 						point.setxLabel(getDateTime(jsonObject.getString("currentTime")));
-						// Same rule as sport: a missing "diet" is logged, and only its first
-						// entry's value is used.
+						// Same rule as sport: a missing "diet" is logged, a first entry without a
+						// number keeps the default y, and only its first entry's value is used.
 						JSONArray dietArray = null;
 						try {
 							dietArray = jsonObject.getJSONArray("diet");
@@ -321,7 +326,7 @@ public class PatientInfoFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 						if(dietArray != null && dietArray.length() > 0){
-							point.setyLabel(Float.parseFloat(dietArray.getJSONObject(0).optString("value")));
+							point.setyLabel((float) dietArray.getJSONObject(0).optDouble("value", point.getyLabel()));
 						}
 						points1.add(0,point);
 					}
@@ -374,6 +379,7 @@ public class PatientInfoFragment extends BaseFragment {
 		}
 
 		private void execute(Message msg) {
+			if (getActivity() == null) return;
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {

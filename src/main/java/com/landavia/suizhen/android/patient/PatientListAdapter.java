@@ -26,6 +26,8 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ class PatientListAdapter extends SimpleAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private List<Map<String, Object>> list;
-	private String patientId;
+	private Queue<String> patientIds = new ConcurrentLinkedQueue<String>();
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -74,15 +76,15 @@ class PatientListAdapter extends SimpleAdapter {
 	};
 
 	/**
-	 * The runnable reads the patientId field when it runs, so the accept click handler sets it before
-	 * starting the thread.
+	 * Each accept click queues its row's patient before starting a thread, and each thread takes one
+	 * from the queue, so quick taps on two rows send both patients once.
 	 */
 	private Runnable acceptRunnable = new Runnable() {
 		@Override
 		public void run() {
 			URLServer server = new URLServer(mHandler);
 			server.acceptPatient(AppToolKit.token, AppToolKit.doctor.getId(),
-					patientId);
+					patientIds.poll());
 		}
 	};
 
@@ -161,7 +163,7 @@ class PatientListAdapter extends SimpleAdapter {
 		operButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				patientId = itemId;
+				patientIds.add(itemId);
 				new Thread(acceptRunnable).start();
 			}
 		});

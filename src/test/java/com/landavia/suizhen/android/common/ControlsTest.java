@@ -18,6 +18,8 @@ import com.landavia.suizhen.android.R;
 import com.landavia.suizhen.android.patient.MyMarkerView;
 import com.landavia.suizhen.android.patient.MyMarkerView2;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,6 +103,16 @@ public class ControlsTest extends AppTestCase {
 		for (float outside : new float[] {7.86f, 3.84f}) {
 			marker.refreshContent(new Entry(outside, 0, 0), null);
 			assertEquals(outside + "", R.drawable.markview_bg_bad, background(marker));
+		}
+		// A locale that writes a decimal comma.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			marker.refreshContent(new Entry(7.86f, 0, 0), null);
+			assertEquals("7,9", text(marker, R.id.marker_view_tv));
+			assertEquals(R.drawable.markview_bg_bad, background(marker));
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 

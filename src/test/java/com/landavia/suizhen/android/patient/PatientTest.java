@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +45,15 @@ import com.landavia.suizhen.android.me.MeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PatientTest extends AppTestCase {
 
@@ -230,6 +234,32 @@ public class PatientTest extends AppTestCase {
 		assertEquals(0, sport.getData().getDataSets().get(0).getEntryCount());
 		assertEquals("无患者病程记录数据", noCourse.getText().toString());
 		assertEquals(0, ((ViewGroup) details.findViewById(R.id.patientCourseContainer)).getChildCount());
+
+		// A day whose first sport and diet entries carry no value plots them at 0.
+		Handler charts = ReflectionHelpers.getField(details.getFragmentManager().findFragmentById(R.id.infoFragment), "mGetBloodsugarHandler");
+		charts.obtainMessage(0, "{\"code\":\"0\",\"result\":[{\"currentTime\":\"2024-05-01\",\"value\":5.2,\"sport\":[{}],\"diet\":[{}]}]}").sendToTarget();
+		waitFor(() -> entries(sport) == 1);
+		assertEquals(0f, sport.getData().getDataSets().get(0).getEntryForIndex(0).getVal(), 0f);
+	}
+
+	@Test
+	public void leavingARecordBeforeItsRepliesComeBack() throws Exception {
+		signIn(MOBILE, PASSWORD);
+		int toasts = ShadowToast.shownToastCount();
+		// 201's record, and 204's refusals (not the doctor's patient), come back once the screen is gone.
+		for (String id : new String[] {"201", "204"}) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			synchronized (backend) {
+				Robolectric.buildActivity(PatientDetailsActivity.class, new Intent().putExtra("patientId", id)).setup().destroy();
+			}
+			for (Thread request : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(request) && request.getName().startsWith("Thread-")) {
+					request.join();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -247,17 +277,15 @@ public class PatientTest extends AppTestCase {
 		waitFor(() -> entries(chart(groups, 0)) > 0);
 		int days = bloodSugarInfo("-1").length();
 		assertEquals(8 * days, chart(groups, 0).getData().getXVals().size());
+		// A stage's chart plots that stage's readings, also from rows that hold every stage.
+		JSONArray stage = bloodSugarInfo("2");
+		assertStage(chart(groups, 3), stage);
 
-		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3));
-		groups.performItemClick(adapter.getGroupView(3, false, null, groups), flat, 3);
+		clickGroup(groups, 3);
 		assertTrue(groups.isGroupExpanded(3));
 		assertFalse(groups.isGroupExpanded(0));
-		JSONArray stage = bloodSugarInfo("2");
 		waitFor(() -> entries(chart(groups, 3)) == stage.length());
-		for (int i = 0; i < stage.length(); i++) {
-			double value = stage.getJSONObject(i).getJSONArray("bloodSugarDTOs").getJSONObject(0).getDouble("value");
-			assertEquals(value, chart(groups, 3).getData().getDataSets().get(0).getEntryForIndex(i).getVal(), 1e-6);
-		}
+		assertStage(chart(groups, 3), stage);
 
 		// Pages of 30 days: the 21 days fill page 0, the older page 1 is empty.
 		View group = adapter.getGroupView(3, true, null, groups);
@@ -265,6 +293,18 @@ public class PatientTest extends AppTestCase {
 		waitFor(() -> entries(chart(groups, 3)) == 0);
 		group.findViewById(R.id.blood_group_next).performClick();
 		waitFor(() -> entries(chart(groups, 3)) == stage.length());
+
+		// Group 1 is opened, then group 5 before group 1's rows are shown: those rows stay out of group 5.
+		clickGroup(groups, 1);
+		ReflectionHelpers.<Thread>getField(detail, "mThread").join();
+		synchronized (backend) {
+			clickGroup(groups, 5);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, chart(groups, 5).getData().getXVals().size());
+		}
+		JSONArray stage4 = bloodSugarInfo("4");
+		waitFor(() -> chart(groups, 5).getData().getXVals().size() == stage4.length());
+		assertStage(chart(groups, 5), stage4);
 	}
 
 	@Test
@@ -346,6 +386,20 @@ public class PatientTest extends AppTestCase {
 	private JSONArray bloodSugarInfo(String stage) throws Exception {
 		return call("getBloodsugarInfo", "token", AppToolKit.token, "doctorId", "1", "patientId", "201",
 				"page", "0", "size", "30", "timeStage", stage).getJSONArray("items");
+	}
+
+	private static void clickGroup(ExpandableListView groups, int group) {
+		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+		groups.performItemClick(groups.getExpandableListAdapter().getGroupView(group, false, null, groups), flat, group);
+	}
+
+	/** One point a day: the day's first reading of the stage. */
+	private static void assertStage(LineChart chart, JSONArray stage) throws Exception {
+		assertEquals(stage.length(), entries(chart));
+		for (int i = 0; i < stage.length(); i++) {
+			double value = stage.getJSONObject(i).getJSONArray("bloodSugarDTOs").getJSONObject(0).getDouble("value");
+			assertEquals(value, chart.getData().getDataSets().get(0).getEntryForIndex(i).getVal(), 1e-6);
+		}
 	}
 
 	private static LineChart chart(ExpandableListView groups, int group) {

@@ -143,8 +143,11 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 			groupHolder.nextTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					page --;
-					requestData();
+					// Page 0 is the newest, so there is no next page before it.
+					if (page > 0) {
+						page --;
+						requestData();
+					}
 				}
 			});
 			convertView.setTag(groupHolder);
@@ -377,16 +380,19 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		}else {
-			// Per-stage charts plot one point per day at x = day index. Only the first reading of
-			// each day is used. Days with no readings get no point, so the line bridges them.
+			// Per-stage charts plot one point per day at x = day index. Only the day's first reading
+			// of this stage is used. Days with no such reading get no point, so the line bridges them.
 			for (int i = 0; i < itemList.size(); i ++){
 				xValues.add(TimeFormater.formatForChart(itemList.get(i).getQueryDate()));
 				List<BloodSugarVO> vos;
 				if (itemList.get(i).getBloodSugarDTOs() != null) {
 					vos = itemList.get(i).getBloodSugarDTOs();
-					if (vos.size()>0) {
-						float value = vos.get(0).getValue();
-						yValues.add(new Entry(value,i,position));
+					for (int m = 0 ; m < vos.size() ; m++){
+						if (vos.get(m).getStage() == position) {
+							float value = vos.get(m).getValue();
+							yValues.add(new Entry(value,i,position));
+							break;
+						}
 					}
 				}
 			}
@@ -475,11 +481,21 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void run() {
 
-			URLServer mServer = new URLServer(mHandler);
+			// The reply reaches mHandler only while page and stage are still the ones asked for, so a
+			// reply to an earlier tap cannot replace a later page, whatever order they come back in.
+			final int requestedPage = page, requestedStage = timeStage;
+			URLServer mServer = new URLServer(new Handler(mContext.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (requestedPage == page && requestedStage == timeStage) {
+						mHandler.handleMessage(msg);
+					}
+				}
+			});
 			// page, size, timeStage and patientId are read when the thread runs, so setParams must
 			// come first. AppToolKit.doctor must be set by then.
-			mServer.getBloodsugarInfo(AppToolKit.token, AppToolKit.doctor.getId(), patientId, page, size,timeStage);
-			Log.d("msgJson", "doctorId= " + AppToolKit.doctor.getId() +", id = "+ patientId+" , page = " + page +" , size" + size + " ,timestage = "+timeStage);
+			mServer.getBloodsugarInfo(AppToolKit.token, AppToolKit.doctor.getId(), patientId, requestedPage, size,requestedStage);
+			Log.d("msgJson", "doctorId= " + AppToolKit.doctor.getId() +", id = "+ patientId+" , page = " + requestedPage +" , size" + size + " ,timestage = "+requestedStage);
 		}
 	};
 
