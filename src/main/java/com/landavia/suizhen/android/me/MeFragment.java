@@ -61,10 +61,11 @@ public class MeFragment extends BaseFragment {
 		private void execute(Message msg) {
 			try {
 				// msg.obj must be a JSON string. A code of "0" means success; anything else shows
-				// the server's message.
+				// the server's message. Toasts use the application, as the tab may be gone by the
+				// time the reply comes.
 				JSONObject resultJson = new JSONObject(msg.obj.toString());
 				if (!resultJson.get("code").toString().equals("0")) {
-					Toast.makeText(getActivity(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(AppToolKit.getInstance(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				} else {
 					// "result" is parsed again as nested JSON. The thumbnail URL is kept so the
 					// save step can send it.
@@ -98,9 +99,9 @@ public class MeFragment extends BaseFragment {
 			try {
 				JSONObject resultJson = new JSONObject(msg.obj.toString());
 				if (!resultJson.get("code").toString().equals("0")) {
-					Toast.makeText(getActivity(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(AppToolKit.getInstance(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(AppToolKit.getInstance(), "保存成功", Toast.LENGTH_LONG).show();
 					// After a successful save, the buttons go back to the change state.
 					btnChangeHeadThumb.setVisibility(View.VISIBLE);
 					btnSaveHeadThumb.setVisibility(View.GONE);

@@ -131,8 +131,10 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
 			}
 		}
 
-		// Each reply replaces the whole list.
+		// Each reply replaces the whole list. A reply that comes after the tab has left its
+		// activity is dropped.
 		private void execute(Message msg) {
+			if (getActivity() == null) return;
 			patientList.clear();
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());

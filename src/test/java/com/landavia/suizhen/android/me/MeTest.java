@@ -41,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,7 +116,8 @@ public class MeTest extends AppTestCase {
 
 	@Test
 	public void meTabShowsNameAndChangesHeadPicture() throws Exception {
-		InformationActivity info = signIn(MOBILE, PASSWORD);
+		ActivityController<InformationActivity> tabs = signedIn(MOBILE, PASSWORD);
+		InformationActivity info = tabs.get();
 		MeFragment me = meTab(info);
 		String name = call("login", "mobile", MOBILE, "password", PASSWORD).getJSONObject("doctorInfo").getString("name");
 		assertEquals(name, ((TextView) view(me, R.id.txtDrName)).getText().toString());
@@ -137,6 +139,8 @@ public class MeTest extends AppTestCase {
 		waitFor(() -> save.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, view(me, R.id.btnChangeHeadThumb).getVisibility());
 		save.performClick();
+		// The reply comes after the tabs are gone.
+		tabs.pause().stop().destroy();
 		waitForToast("保存成功");
 		assertEquals(View.GONE, save.getVisibility());
 

@@ -145,7 +145,7 @@ public class PatientTest extends AppTestCase {
 	}
 
 	@Test
-	public void patientAcceptedOnTheAcceptScreenIsListedWhenTheTabComesBack() {
+	public void patientAcceptedOnTheAcceptScreenIsListedWhenTheTabComesBack() throws Exception {
 		ActivityController<InformationActivity> tabs = signedIn(MOBILE, PASSWORD);
 		ListView patients = patientTab(tabs.get(), 3).findViewById(R.id.patientListView);
 		tabs.pause();
@@ -155,6 +155,17 @@ public class PatientTest extends AppTestCase {
 		nextStarted(accept, NewPatientActivity.class);
 		tabs.resume();
 		waitFor(() -> rowNames(patients, R.id.txtPatientName).contains("吴国庆"));
+
+		// A reload whose reply comes after the tabs are gone.
+		Fragment tab = null;
+		for (Fragment f : tabs.get().getFragmentManager().getFragments()) {
+			if (f instanceof PatientFragment) {
+				tab = f;
+			}
+		}
+		tabs.pause().resume().pause().stop().destroy();
+		ReflectionHelpers.<Thread>getField(tab, "mThread").join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
