@@ -162,9 +162,14 @@ public class MainActivity extends Activity {
 			}
 		};
 		
-		// Runs after 100 ms and then sleeps 3000 ms on the handler's thread. The loading screen
-		// therefore shows for about 3.1 s before preferences are read.
-		handler.postDelayed(runnable,100);
+		// After 100 ms a worker thread sleeps 3000 ms, so the loading screen shows for about 3.1 s
+		// before preferences are read, and the main thread is not held up meanwhile.
+		handler.postDelayed(new Runnable(){
+			@Override
+			public void run() {
+				new Thread(runnable).start();
+			}
+		},100);
 	
 	}
 }

@@ -153,6 +153,8 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "验证码发送失败",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -189,6 +191,8 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "手机号码修改失败",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -220,6 +224,8 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "密码修改失败",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -28,7 +29,6 @@ import com.landavia.suizhen.android.service.URLServer;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -147,8 +147,9 @@ public class BloodSugarDetailActivity extends BaseMenuActivity implements OnGrou
 					// with.
 					adapter.setParams(patientId, page, size, timeStage);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "血糖数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

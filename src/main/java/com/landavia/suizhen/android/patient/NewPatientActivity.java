@@ -125,6 +125,10 @@ public class NewPatientActivity extends BaseMenuActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// Rows added before the failing one are shown, and the failure is reported.
+				listItemAdapter.notifyDataSetChanged();
+				Toast.makeText(getApplicationContext(), "新患者数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -71,6 +71,7 @@ class PatientListAdapter extends SimpleAdapter {
 				((Activity)context).finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "接受患者失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

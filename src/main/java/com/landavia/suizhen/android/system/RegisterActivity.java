@@ -116,6 +116,7 @@ public class RegisterActivity extends BaseMenuActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -167,12 +168,9 @@ public class RegisterActivity extends BaseMenuActivity {
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mIntent);
 				}   
-				else
-				{
-					Toast.makeText(getApplicationContext(), resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -231,6 +229,7 @@ public class RegisterActivity extends BaseMenuActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
