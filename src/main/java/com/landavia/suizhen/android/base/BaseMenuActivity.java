@@ -126,6 +126,7 @@ public abstract class BaseMenuActivity extends Activity
 					}.start();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "获取验证码失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

@@ -153,7 +153,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "验证码发送失败",
+				Toast.makeText(getApplicationContext(), "获取验证码失败",
 						Toast.LENGTH_LONG).show();
 			}
 
