@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 					int authority=userObject.getInt("status");
 					// Only status 0 (STATUS_PASS) refreshes the session. For any other status the
 					// token read at startup stays, so the user still reaches InformationActivity.
-					if(authority==0)
+					if(authority==AppToolKit.STATUS_PASS)
 					{
 						AppToolKit.token=userObject.get("token").toString();
 						AppToolKit.userID=userObject.get("userId").toString();

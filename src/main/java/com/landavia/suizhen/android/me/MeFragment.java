@@ -182,8 +182,8 @@ public class MeFragment extends BaseFragment {
 				SharedPreferences.Editor editor = AppToolKit.sharedPrefer.edit();
 		        // Token and mobile are overwritten with empty strings, not removed. commit()
 		        // writes synchronously, before the login screen opens.
-		        editor.putString("KEY_TOKEN", "");
-		        editor.putString("KEY_MOBILE", "");
+		        editor.putString(AppToolKit.KEY_TOKEN, "");
+		        editor.putString(AppToolKit.KEY_MOBILE, "");
 		        editor.commit();
 		        
 		        //退出登录时解绑 userId = mobile

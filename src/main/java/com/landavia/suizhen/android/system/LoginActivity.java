@@ -66,7 +66,7 @@ public class LoginActivity extends BaseMenuActivity {
 				// WaitingCheckActivity, 3 opens InfoCheckActivity, and any other value opens
 				// CheckFaileActivity.
 				status = loginInfo.result.status;
-				if (status == 0) {
+				if (status == AppToolKit.STATUS_PASS) {
 					//先分为0,2,3,其它四种状态
 					Toast.makeText(getApplicationContext(),
 							R.string.login_success, Toast.LENGTH_LONG)
@@ -96,8 +96,8 @@ public class LoginActivity extends BaseMenuActivity {
 					
 				    // 判断已经登录 登录
 					SharedPreferences.Editor editor = AppToolKit.sharedPrefer.edit();
-					editor.putString("KEY_TOKEN", AppToolKit.token);
-					editor.putString("KEY_MOBILE", AppToolKit.mobile);
+					editor.putString(AppToolKit.KEY_TOKEN, AppToolKit.token);
+					editor.putString(AppToolKit.KEY_MOBILE, AppToolKit.mobile);
 					// commit() writes synchronously, so the token is stored before the push
 					// binding and the navigation.
 					editor.commit();// 提交数据
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseMenuActivity {
 					// 插入标志位效果跟在manifest.xml中加入一样 不同的是！！！这里只对当前Activity起作用
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
-				} else if(status == 2){
+				} else if(status == AppToolKit.STATUS_CHECKING){
 					//准备挂号成功
 					JSONObject json2 = new JSONObject(resultJson.get("result").toString());
 					AppToolKit.token = json2.get("token").toString();		
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseMenuActivity {
 							WaitingCheckActivity.class);
 					startActivity(intent);
 				}
-				else if(status==3)
+				else if(status==AppToolKit.STATUS_NO_CHECK)
 				{
 					JSONObject json2 = new JSONObject(resultJson.get("result").toString());
 					AppToolKit.token = json2.get("token").toString();		

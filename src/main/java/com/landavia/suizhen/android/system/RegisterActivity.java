@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseMenuActivity {
 			// Runs on a worker thread. The reply comes back through getValidateCodeHandler on the
 			// main thread.
 			URLServer server = new URLServer(getValidateCodeHandler);
-			server.getValidateCode(txtUserName.getText().toString().trim(), 1);
+			server.getValidateCode(txtUserName.getText().toString().trim(), AppToolKit.APP_TYPE);
 		}
 	};
 
