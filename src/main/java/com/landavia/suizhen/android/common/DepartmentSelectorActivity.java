@@ -89,7 +89,7 @@ public class DepartmentSelectorActivity extends BaseMenuActivity {
 		mBackContainer.setVisibility(View.VISIBLE);
 		mBackContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -102,7 +102,7 @@ public class DepartmentSelectorActivity extends BaseMenuActivity {
 		lv = (ListView) findViewById(R.id.department_lv);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) adapterView.getItemAtPosition(position);
 

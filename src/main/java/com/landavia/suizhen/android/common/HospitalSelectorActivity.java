@@ -220,7 +220,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 		mBackContainer.setVisibility(View.VISIBLE);
 		mBackContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -236,7 +236,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View parent, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View parent, int position, long id) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) adapterView.getItemAtPosition(position);
 

@@ -92,7 +92,7 @@ public class PositionSelectorActivity extends BaseMenuActivity {
 		mBackContainer.setVisibility(View.VISIBLE);
 		mBackContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -105,7 +105,7 @@ public class PositionSelectorActivity extends BaseMenuActivity {
 		lv = (ListView) findViewById(R.id.post_lv);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) adapterView.getItemAtPosition(position);
 

@@ -111,7 +111,7 @@ public class AcceptNewPatientActivity extends BaseMenuActivity {
 		mBackContainer = (LinearLayout) findViewById(R.id.backContainer);
 		mBackContainer.setVisibility(View.VISIBLE);
 		mBackContainer.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -135,10 +135,10 @@ public class AcceptNewPatientActivity extends BaseMenuActivity {
 		Button btnEnter = (Button) findViewById(R.id.btnEnter);
 		btnEnter.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button stays off until the reply comes back, so a second tap cannot send
 				// the accept again.
-				arg0.setEnabled(false);
+				v.setEnabled(false);
 				mThread = new Thread(commitRunnable);
 				mThread.start();
 			}

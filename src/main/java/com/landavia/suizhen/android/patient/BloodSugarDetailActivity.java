@@ -61,7 +61,7 @@ public class BloodSugarDetailActivity extends BaseMenuActivity implements OnGrou
 		mBackContainer = (LinearLayout) findViewById(R.id.backContainer);
 		mBackContainer.setVisibility(View.VISIBLE);
 		mBackContainer.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

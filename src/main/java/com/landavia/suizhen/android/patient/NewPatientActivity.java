@@ -158,7 +158,7 @@ public class NewPatientActivity extends BaseMenuActivity {
 		mBackContainer = (LinearLayout) findViewById(R.id.backContainer);
 		mBackContainer.setVisibility(View.VISIBLE);
 		mBackContainer.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -172,9 +172,9 @@ public class NewPatientActivity extends BaseMenuActivity {
 		// 添加并且显示
 		patientListView.setAdapter(listItemAdapter);
 		patientListView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				Map<String, Object> map = patientList.get(paramInt);
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				Map<String, Object> map = patientList.get(position);
 				Intent intent = new Intent(NewPatientActivity.this, AcceptNewPatientActivity.class);
 				intent.putExtra("patientId", map.get("ItemId").toString());
 				intent.putExtra("patientName", map.get("ItemName").toString());

@@ -215,8 +215,8 @@ public class PatientCourseFragment extends BaseFragment {
 			List[] medicalDetailArray = getMedicalDetailMap(jsonObject.getJSONArray("medicalDetailList"));
 			contentLayout.addView(getMedicalDetailLayout(context, medicalDetailArray));
 		}
-		LinearLayout.LayoutParams paramLayout = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		layout.addView(contentLayout, paramLayout);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		layout.addView(contentLayout, contentParams);
 		return layout;
 	}
 

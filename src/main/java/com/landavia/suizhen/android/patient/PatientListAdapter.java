@@ -108,12 +108,12 @@ class PatientListAdapter extends SimpleAdapter {
 	 * Returns null for every position, and getItemId returns 0 for every position.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
