@@ -81,7 +81,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					excute(msg);
+					execute(msg);
 					break;
 				default:
 					stepBack();
@@ -89,7 +89,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 			}
 		}
 
-		private void excute(Message msg) {
+		private void execute(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				// For city, county and hospital replies, a non-zero code shows the server's
@@ -123,7 +123,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					excute(msg);
+					execute(msg);
 					break;
 				default:
 					stepBack();
@@ -131,7 +131,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 			}
 		}
 
-		private void excute(Message msg) {
+		private void execute(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {
@@ -155,7 +155,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					excute(msg);
+					execute(msg);
 					break;
 				default:
 					stepBack();
@@ -163,7 +163,7 @@ public class HospitalSelectorActivity extends BaseMenuActivity {
 			}
 		}
 
-		private void excute(Message msg) {
+		private void execute(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {

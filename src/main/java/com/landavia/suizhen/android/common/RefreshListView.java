@@ -181,8 +181,8 @@ public class RefreshListView extends ListView {
 
                     // The animated fraction runs 0 to 1 over 1000 ms. Each frame sets the top
                     // padding from EvaluateUtil using the fraction, the release padding and 0.
-                    ValueAnimator animator0 = ValueAnimator.ofFloat(1.0f);
-                    animator0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    ValueAnimator animator = ValueAnimator.ofFloat(1.0f);
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float percent = animation.getAnimatedFraction();
@@ -190,8 +190,8 @@ public class RefreshListView extends ListView {
                             header.setPadding(0, heightEvaluator, 0, 0);
                         }
                     });
-                    animator0.setDuration(1000);
-                    animator0.start();
+                    animator.setDuration(1000);
+                    animator.start();
                     // The listener is optional. Without it the header stays in the refreshing
                     // state.
                     if (mListener != null){
@@ -267,8 +267,8 @@ public class RefreshListView extends ListView {
                                 tv_refreshheader_state.setText("");
                                 iv_refreshheader.setVisibility(View.VISIBLE);
 
-                                ValueAnimator animator0 = ValueAnimator.ofFloat(1.0f);
-                                animator0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                ValueAnimator animator = ValueAnimator.ofFloat(1.0f);
+                                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         float percent = animation.getAnimatedFraction();
@@ -278,8 +278,8 @@ public class RefreshListView extends ListView {
                                         header.setPadding(0, heightEvaluator, 0, 0);
                                     }
                                 });
-                                animator0.setDuration(1000);
-                                animator0.start();
+                                animator.setDuration(1000);
+                                animator.start();
                                 iv_refreshheader.setVisibility(View.GONE);
                                 // The state is reset as soon as the animation starts, not when it
                                 // ends.

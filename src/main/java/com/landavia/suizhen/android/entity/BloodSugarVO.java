@@ -13,12 +13,8 @@ public class BloodSugarVO {
 	public int getStage() {
 		return stage;
 	}
-	/**
-	 * The setter parameter names differ from the fields. type sets stage and date sets
-	 * currentTime.
-	 */
-	public void setStage(int type) {
-		this.stage = type;
+	public void setStage(int stage) {
+		this.stage = stage;
 	}
 	public float getValue() {
 		return value;
@@ -29,8 +25,8 @@ public class BloodSugarVO {
 	public String getCurrentTime() {
 		return currentTime;
 	}
-	public void setCurrentTime(String date) {
-		this.currentTime = date;
+	public void setCurrentTime(String currentTime) {
+		this.currentTime = currentTime;
 	}
 	public boolean isQualified() {
 		return qualified;

@@ -212,10 +212,10 @@ public class FlupProcessActivity extends BaseMenuActivity {
 			}
 		});
 		
-		LinearLayout emptLayout = (LinearLayout) findViewById(R.id.container);
-		if (emptLayout != null && emptLayout.getChildCount() > 0) {
+		LinearLayout titleContainer = (LinearLayout) findViewById(R.id.container);
+		if (titleContainer != null && titleContainer.getChildCount() > 0) {
 			// Emptied so the stop-follow-up text is the only item in the title bar container.
-			emptLayout.removeAllViews();
+			titleContainer.removeAllViews();
 		}
 		
 		TextView txtFunction = new TextView(getApplicationContext());
@@ -223,7 +223,7 @@ public class FlupProcessActivity extends BaseMenuActivity {
 		txtFunction.setTextColor(this.getResources().getColor(R.color.white));
 		setFlupFunction(txtFunction);
 		
-		emptLayout.addView(txtFunction);
+		titleContainer.addView(txtFunction);
 
 		// The stop control and input bar show only when flupStatus is 0. A missing extra defaults
 		// to -1 and hides both.

@@ -40,7 +40,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
 
     private PullToRefreshListView lv_tabdetail_list;
 
-    private SpareAdapter adapter;
+    private InfoAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,7 +61,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
         // added after the adapter is set.
         lv_tabdetail_list.getRefreshableView().addHeaderView(topNews);
 
-        adapter = new SpareAdapter();
+        adapter = new InfoAdapter();
         lv_tabdetail_list.setAdapter(adapter);
 
         lv_tabdetail_list.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
         ;
     };
 
-    public class SpareAdapter extends BaseAdapter {
+    public class InfoAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

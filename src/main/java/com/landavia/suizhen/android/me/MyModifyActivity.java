@@ -329,7 +329,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 					mThread.start();
 					// The countdown starts as soon as the request thread is started, without
 					// waiting for a reply.
-					reflashTime();
+					refreshTime();
 				}
 			}
 			break;
@@ -340,7 +340,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	}
 	/**
 	 * This can be called whether or not a countdown is running. The fields are nulled because a
-	 * cancelled java.util.Timer or TimerTask cannot be scheduled again, so reflashTime must build
+	 * cancelled java.util.Timer or TimerTask cannot be scheduled again, so refreshTime must build
 	 * fresh ones.
 	 */
 	private void reSetTimeTask() {
@@ -357,7 +357,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		id_tv_fm_register_tel.setText(R.string.s_tv_fm_register_tel);
 		input_code_time = INPUT_CODE_TIME_SET;
 	}
-	private void reflashTime(){
+	private void refreshTime(){
 		reSetTimeTask();
 		mSendTimer = new Timer();
 		sendTimerTask = new SendTimerTask();

@@ -133,11 +133,11 @@ public class BloodSugarDetailActivity extends BaseMenuActivity implements OnGrou
 					
 					Gson gson = new Gson();
 					JsonParser parser = new JsonParser();
-					JsonArray Jarray = parser.parse(msgJson.getString("result")).getAsJsonObject()
+					JsonArray items = parser.parse(msgJson.getString("result")).getAsJsonObject()
 							.getAsJsonArray("items");
 					
 					ArrayList<ItemsVO> itemList = new ArrayList<ItemsVO>();
-					for(JsonElement obj : Jarray) {
+					for(JsonElement obj : items) {
 						ItemsVO itemsVO = gson.fromJson(obj, ItemsVO.class);
 						itemList.add(itemsVO);
 					}

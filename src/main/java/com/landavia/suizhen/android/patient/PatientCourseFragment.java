@@ -157,7 +157,7 @@ public class PatientCourseFragment extends BaseFragment {
 		// 添加时间及标题条目
 		LinearLayout titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
-		// The date column is fixed at WIDTH_DIAGNOSIS dp, and recordWith subtracts the same width
+		// The date column is fixed at WIDTH_DIAGNOSIS dp, and recordWidth subtracts the same width
 		// when sizing the image rows.
 		LayoutParams params = new LayoutParams(LayoutUtil.dip2px(context, WIDTH_DIAGNOSIS), LayoutParams.WRAP_CONTENT);
 		TextView titleView = new TextView(context);
@@ -189,15 +189,15 @@ public class PatientCourseFragment extends BaseFragment {
 		lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		processLayout.addView(borderView, lineParams);
 		
-		ImageView imgProess = new ImageView(context);
+		ImageView imgProcess = new ImageView(context);
 		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(
 				context, 10f), LayoutUtil.dip2px(context, 10f));
 		// This top margin is in raw pixels, not dp, so the dot's offset varies with screen
 		// density.
 		borderParams.setMargins(0, 30, 0, 0);
 		borderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		imgProess.setImageResource(R.drawable.dot_solid_blue);
-		processLayout.addView(imgProess,borderParams);
+		imgProcess.setImageResource(R.drawable.dot_solid_blue);
+		processLayout.addView(imgProcess,borderParams);
 		
 		RelativeLayout.LayoutParams processParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(
 				context, 10f), LayoutParams.FILL_PARENT);
@@ -293,23 +293,23 @@ public class PatientCourseFragment extends BaseFragment {
         
         winManager.getDefaultDisplay().getMetrics(displayMetrics);               
         // Width in dp left for images. For example, a 360dp wide screen gives 360 - 80 - 5 = 275.
-        int recordWith=LayoutUtil.px2dip(getActivity(), displayMetrics.widthPixels)-WIDTH_DIAGNOSIS-WIDTH_PROCESS_GAP;
+        int recordWidth=LayoutUtil.px2dip(getActivity(), displayMetrics.widthPixels)-WIDTH_DIAGNOSIS-WIDTH_PROCESS_GAP;
 		//病历资料
 		if(array[0].size() > 0){
 			View diseaseCaseLayout = createMedicalItemLayout(context, array[0],
-					getResources().getText(R.string.diseaseCase).toString(),recordWith);
+					getResources().getText(R.string.diseaseCase).toString(),recordWidth);
 			layout.addView(diseaseCaseLayout, params0);
 		}
 		//检验单
 		if(array[1].size() > 0){
 			View labSheetLayout = createMedicalItemLayout(context, array[1],
-					getResources().getText(R.string.labSheet).toString(),recordWith);
+					getResources().getText(R.string.labSheet).toString(),recordWidth);
 			layout.addView(labSheetLayout,params0);
 		}
 		//处方单
 		if(array[2].size() > 0){
 			View recipeLayout = createMedicalItemLayout(context, array[2],
-					getResources().getText(R.string.recipe).toString(),recordWith);
+					getResources().getText(R.string.recipe).toString(),recordWidth);
 			layout.addView(recipeLayout, params0);
 		}
 		
@@ -319,41 +319,41 @@ public class PatientCourseFragment extends BaseFragment {
 	/**
 	 *  创建病历单LinearLayout
 	 */
-	private LinearLayout createMedicalItemLayout(Context context, List<?> medicalItemList, String title,int recordWith){
-		LinearLayout itemLaylout = new LinearLayout(context);
+	private LinearLayout createMedicalItemLayout(Context context, List<?> medicalItemList, String title,int recordWidth){
+		LinearLayout itemLayout = new LinearLayout(context);
 		LayoutParams params0 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		itemLaylout.setOrientation(LinearLayout.VERTICAL);
-		itemLaylout.setLayoutParams(params0);
+		itemLayout.setOrientation(LinearLayout.VERTICAL);
+		itemLayout.setLayoutParams(params0);
 		LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout titleLaylout = new LinearLayout(context);
+		LinearLayout titleLayout = new LinearLayout(context);
 		TextView titleView = new TextView(context);
 		titleView.setText(title);
 		titleView.setTextColor(0xff666666);
-		titleLaylout.addView(titleView);
-		itemLaylout.addView(titleLaylout,params1);
-		LinearLayout imagesLaylout = new LinearLayout(context);
-		imagesLaylout.setOrientation(LinearLayout.VERTICAL);
+		titleLayout.addView(titleView);
+		itemLayout.addView(titleLayout,params1);
+		LinearLayout imagesLayout = new LinearLayout(context);
+		imagesLayout.setOrientation(LinearLayout.VERTICAL);
 		// 每个图片占宽度加10的间距
-		int itemPerRowCount = (int)Math.floor(recordWith/(WIDTH_IMAGE_ITEM+10f));
+		int itemPerRowCount = (int)Math.floor(recordWidth/(WIDTH_IMAGE_ITEM+10f));
 		int rowCount = (int)Math.ceil(((float)medicalItemList.size()/itemPerRowCount));
-		LinearLayout currentRowLaylout = null;
+		LinearLayout currentRowLayout = null;
 		for(int j = 0 ; j < medicalItemList.size(); j++){
 			MedicalItem item = (MedicalItem)medicalItemList.get(j);
 			// The check opens a new row only when none exists or the current one is full. A fresh
 			// row starts with no children, so each item opens at most one row.
 			for(int i = 0; i < rowCount; i++){
-				if(null==currentRowLaylout || currentRowLaylout.getChildCount()>=itemPerRowCount){
-					currentRowLaylout = new LinearLayout(context);
-					currentRowLaylout.setOrientation(LinearLayout.HORIZONTAL);
+				if(null==currentRowLayout || currentRowLayout.getChildCount()>=itemPerRowCount){
+					currentRowLayout = new LinearLayout(context);
+					currentRowLayout.setOrientation(LinearLayout.HORIZONTAL);
 					LayoutParams rowParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-					imagesLaylout.addView(currentRowLaylout,rowParams);	
+					imagesLayout.addView(currentRowLayout,rowParams);	
 				}
 			}
 			ImageView imageView = new ImageView(context);
 			LayoutParams imageParams = new LayoutParams(LayoutUtil.dip2px(context, WIDTH_IMAGE_ITEM),LayoutUtil.dip2px(context, WIDTH_IMAGE_ITEM));
 			imageView.setPadding(0, 0, 10, 0);//左右间距 
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			currentRowLaylout.addView(imageView,imageParams);
+			currentRowLayout.addView(imageView,imageParams);
 			// Captured as final so the click listener can pass it to ImageViewActivity under the
 			// "path" extra.
 			final String path=item.getPath();
@@ -368,7 +368,7 @@ public class PatientCourseFragment extends BaseFragment {
 			});  
 			ImageLoader.getInstance().displayImage(item.getPath(), imageView, ImageLoaderManager.getInstance().getDefaultOptions());
 		}
-		itemLaylout.addView(imagesLaylout, params0);
-		return itemLaylout;	
+		itemLayout.addView(imagesLayout, params0);
+		return itemLayout;	
 	}
 }

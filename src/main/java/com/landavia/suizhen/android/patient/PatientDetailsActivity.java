@@ -48,16 +48,16 @@ public class PatientDetailsActivity extends BaseTabActivity {
 			}
 		});
 		// Clears the title-bar container first, so the follow-up button is its only child.
-		LinearLayout emptLayout=(LinearLayout)findViewById(R.id.container);
-		if(emptLayout!=null && emptLayout.getChildCount()>0)
+		LinearLayout titleContainer=(LinearLayout)findViewById(R.id.container);
+		if(titleContainer!=null && titleContainer.getChildCount()>0)
 		{
-			emptLayout.removeAllViews();
+			titleContainer.removeAllViews();
 		}
 		final TextView txtFunction=new TextView(getApplicationContext());
 		txtFunction.setPadding(0, 0, 30, 0);
 		txtFunction.setTextColor(getResources().getColor(R.color.white));
 		setFlupFunction(txtFunction);
-		emptLayout.addView(txtFunction);
+		titleContainer.addView(txtFunction);
 		tabHost = (TabHost)findViewById(android.R.id.tabhost); 
 		// setup() must run before addTab when the TabHost is found by id instead of being supplied
 		// by a TabActivity.
@@ -92,11 +92,11 @@ public class PatientDetailsActivity extends BaseTabActivity {
 		tabHost.setCurrentTab(0);
 
 		// 初始化病例信息
-		PatientInfoFragment fragment1 = (PatientInfoFragment)getFragmentManager().findFragmentById(R.id.infoFragment);
-		fragment1.setPatientId(patientId);
+		PatientInfoFragment infoFragment = (PatientInfoFragment)getFragmentManager().findFragmentById(R.id.infoFragment);
+		infoFragment.setPatientId(patientId);
 		// 初始化病程记录
-		PatientCourseFragment fragment2 = (PatientCourseFragment)getFragmentManager().findFragmentById(R.id.courseFragment);
-		fragment2.setPatientId(patientId);
+		PatientCourseFragment courseFragment = (PatientCourseFragment)getFragmentManager().findFragmentById(R.id.courseFragment);
+		courseFragment.setPatientId(patientId);
 		//初始化病历资料
 		PatientMedRecordFragment recordFragment = (PatientMedRecordFragment)getFragmentManager().findFragmentById(R.id.medRecordFragment);
 		recordFragment.setPatientId(patientId);

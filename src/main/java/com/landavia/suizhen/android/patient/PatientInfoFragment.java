@@ -312,7 +312,7 @@ public class PatientInfoFragment extends BaseFragment {
 					}
 					setLineChart(sportChart, points);
 					
-					List<ChartPoint> points1 = new ArrayList<ChartPoint>();
+					List<ChartPoint> dietPoints = new ArrayList<ChartPoint>();
 					for (int i = 0; i < jsonArray.length() && i <= 5; i++) {
 						JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 						ChartPoint point = new ChartPoint();
@@ -328,9 +328,9 @@ public class PatientInfoFragment extends BaseFragment {
 						if(dietArray != null && dietArray.length() > 0){
 							point.setyLabel((float) dietArray.getJSONObject(0).optDouble("value", point.getyLabel()));
 						}
-						points1.add(0,point);
+						dietPoints.add(0,point);
 					}
-					setBarChart(dinnerChart, points1);
+					setBarChart(dinnerChart, dietPoints);
 					
 					List<PressureChartPoint> pointList = new ArrayList<PressureChartPoint>();
 					for (int i = 0;i< jsonArray.length() && i <= 5; i++) {
@@ -481,7 +481,7 @@ public class PatientInfoFragment extends BaseFragment {
 		lineChart.setData(data);
 	}
 	
-	private void setBarChart(BarChart batChart,List<ChartPoint> pointList){
+	private void setBarChart(BarChart barChart,List<ChartPoint> pointList){
 		ArrayList<String> xVals = new ArrayList<String>();
 
 		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
@@ -496,7 +496,7 @@ public class PatientInfoFragment extends BaseFragment {
 		BarData data = new BarData(xVals,dataSets);
         data.setValueTextColor(Color.BLACK);
         data.setValueTextSize(9f);
-        batChart.setData(data);
+        barChart.setData(data);
 	}
 	
 	/**

@@ -72,12 +72,12 @@ public class LoginActivity extends BaseMenuActivity {
 							R.string.login_success, Toast.LENGTH_LONG)
 							.show();
 					//获取内部的值
-					JSONObject json2 = new JSONObject(resultJson.get("result").toString());
-					AppToolKit.token = json2.get("token").toString();		
-					AppToolKit.userID= json2.get("userId").toString();
-					AppToolKit.status=json2.get("status").toString();
-					if(!json2.isNull("doctorInfo")){
-						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
+					JSONObject detailJson = new JSONObject(resultJson.get("result").toString());
+					AppToolKit.token = detailJson.get("token").toString();		
+					AppToolKit.userID= detailJson.get("userId").toString();
+					AppToolKit.status=detailJson.get("status").toString();
+					if(!detailJson.isNull("doctorInfo")){
+						JSONObject doctor = new JSONObject(detailJson.get("doctorInfo").toString());
 						AppToolKit.doctor.setId(doctor.get("id").toString());
 						AppToolKit.doctor.setName(doctor.get("name")
 								.toString());
@@ -112,12 +112,12 @@ public class LoginActivity extends BaseMenuActivity {
 					startActivity(intent);
 				} else if(status == AppToolKit.STATUS_CHECKING){
 					//准备挂号成功
-					JSONObject json2 = new JSONObject(resultJson.get("result").toString());
-					AppToolKit.token = json2.get("token").toString();		
-					AppToolKit.userID = json2.get("userId").toString();
-					AppToolKit.status = json2.get("status").toString();
-					if(!json2.isNull("doctorInfo")){
-						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
+					JSONObject detailJson = new JSONObject(resultJson.get("result").toString());
+					AppToolKit.token = detailJson.get("token").toString();		
+					AppToolKit.userID = detailJson.get("userId").toString();
+					AppToolKit.status = detailJson.get("status").toString();
+					if(!detailJson.isNull("doctorInfo")){
+						JSONObject doctor = new JSONObject(detailJson.get("doctorInfo").toString());
 						AppToolKit.doctor.setId(doctor.get("id").toString());
 						AppToolKit.doctor.setName(doctor.get("name").toString());
 						AppToolKit.doctor.setHeadThumb(doctor.get("headThumb").toString());
@@ -130,12 +130,12 @@ public class LoginActivity extends BaseMenuActivity {
 				}
 				else if(status==AppToolKit.STATUS_NO_CHECK)
 				{
-					JSONObject json2 = new JSONObject(resultJson.get("result").toString());
-					AppToolKit.token = json2.get("token").toString();		
-					AppToolKit.userID = json2.get("userId").toString();
-					AppToolKit.status = json2.get("status").toString();
-					if(!json2.isNull("doctorInfo")){
-						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
+					JSONObject detailJson = new JSONObject(resultJson.get("result").toString());
+					AppToolKit.token = detailJson.get("token").toString();		
+					AppToolKit.userID = detailJson.get("userId").toString();
+					AppToolKit.status = detailJson.get("status").toString();
+					if(!detailJson.isNull("doctorInfo")){
+						JSONObject doctor = new JSONObject(detailJson.get("doctorInfo").toString());
 						AppToolKit.doctor.setId(doctor.get("id").toString());
 						AppToolKit.doctor.setBirthday(doctor.get("birthday").toString());
 						
@@ -147,12 +147,12 @@ public class LoginActivity extends BaseMenuActivity {
 				}
 				else {
 					//审核未过（信息失败，挂号失败，审核失败）
-					JSONObject json2 = new JSONObject(resultJson.get("result").toString());
-					AppToolKit.token = json2.get("token").toString();		
-					AppToolKit.userID = json2.get("userId").toString();
-					AppToolKit.status = json2.get("status").toString();
-					if(!json2.isNull("doctorInfo")){
-						JSONObject doctor = new JSONObject(json2.get("doctorInfo").toString());
+					JSONObject detailJson = new JSONObject(resultJson.get("result").toString());
+					AppToolKit.token = detailJson.get("token").toString();		
+					AppToolKit.userID = detailJson.get("userId").toString();
+					AppToolKit.status = detailJson.get("status").toString();
+					if(!detailJson.isNull("doctorInfo")){
+						JSONObject doctor = new JSONObject(detailJson.get("doctorInfo").toString());
 						AppToolKit.doctor.setName(doctor.get("name").toString());
 						AppToolKit.doctor.setHeadThumb(doctor.get("headThumb").toString());
 						AppToolKit.doctor.setBirthday(doctor.get("birthday").toString());						

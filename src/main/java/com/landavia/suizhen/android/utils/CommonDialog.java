@@ -73,14 +73,14 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * When isEditTetx is true, the title and mEditText replace the message view.
+     * When isEditText is true, the title and mEditText replace the message view.
      */
-    public CommonDialog(Context context, String title, boolean isEditTetx, String confirm, DialogClickListener confirmClickListener, String cancel, DialogClickListener cancelClickListener) {
+    public CommonDialog(Context context, String title, boolean isEditText, String confirm, DialogClickListener confirmClickListener, String cancel, DialogClickListener cancelClickListener) {
         super(context, R.style.mydialog);
         this.titleText = title;
         this.confirmText = confirm;
         this.cancelText = cancel;
-        this.isEdited = isEditTetx;
+        this.isEdited = isEditText;
         setConfirmListener(confirmClickListener);
         setCancelListener(cancelClickListener);
     }
@@ -177,8 +177,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     public CommonDialog setCancelText(int id) {
-        String mag = getString(id);
-        return setCancelText(mag);
+        String msg = getString(id);
+        return setCancelText(msg);
     }
 
 

@@ -31,7 +31,7 @@ public class PersonUtil {
 		SimpleDateFormat sf1 = new SimpleDateFormat("yyyy", Locale.getDefault());
 		SimpleDateFormat sf2 = new SimpleDateFormat("MM", Locale.getDefault());
 
-		int age1 = 0;
+		int age = 0;
 
 		try {
 			Date bandt = sf.parse(birthday);
@@ -49,18 +49,18 @@ public class PersonUtil {
 			b_y = Integer.parseInt(bandtStr_y);
 			n_y = Integer.parseInt(ndtStr_y);
 
-			age1 = n_y - b_y;
+			age = n_y - b_y;
 			// Zero-padded months compare correctly as strings. The day is ignored: a birthday
 			// later in the current month already counts, so born in May of year Y, in May of Y+30
 			// gives 30.
 			if(ndtStr_m.compareTo(bandtStr_m) < 0)
-				age1--;
+				age--;
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return age1 + AppToolKit.getInstance().getString(R.string.age);
+		return age + AppToolKit.getInstance().getString(R.string.age);
 	
 	}
 

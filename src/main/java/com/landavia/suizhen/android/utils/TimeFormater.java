@@ -13,27 +13,27 @@ public class TimeFormater {
     /**
      * yyyy-MM-dd
      */
-    public static final String FORMARTER_DATE_HYPHEN = "yyyy-MM-dd";
+    public static final String FORMATTER_DATE_HYPHEN = "yyyy-MM-dd";
 
     /**
      * 默认格式包含年月日时分秒
      */
-    public static final String FORMARTER_DETAULT = "yyyy年MM月dd日 HH:mm:ss";
+    public static final String FORMATTER_DEFAULT = "yyyy年MM月dd日 HH:mm:ss";
 
     /**
      * yyyy-MM-dd HH:mm:ss
      */
-    public static final String FORMARTER_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+    public static final String FORMATTER_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * 格式包含年月日
      */
-    public static final String FORMARTER_DATE = "yyyy年MM月dd日";
+    public static final String FORMATTER_DATE = "yyyy年MM月dd日";
 
     /**
      * 格式包含年月日时分
      */
-    public static final String FORMARTER_DATE_MIN = "yyyy年MM月dd日 HH:mm";
+    public static final String FORMATTER_DATE_MIN = "yyyy年MM月dd日 HH:mm";
 
     /**
      * 自定义 半个小时前
@@ -67,12 +67,12 @@ public class TimeFormater {
 
     // 格式化日期时间字符串
     public static String format(Date date) {
-        return format(FORMARTER_DETAULT, date);
+        return format(FORMATTER_DEFAULT, date);
     }
 
     // 格式化日期时间
     public static String format(long timeInMils) {
-        return format(FORMARTER_DETAULT, new Date(timeInMils));
+        return format(FORMATTER_DEFAULT, new Date(timeInMils));
     }
 
     // 格式化日期时间，不显示年
@@ -87,22 +87,22 @@ public class TimeFormater {
 
     // 格式化日期
     public static String formatWithDate(long timeInMils) {
-        return format(FORMARTER_DATE, timeInMils);
+        return format(FORMATTER_DATE, timeInMils);
     }
 
     // 格式化日期
     public static String formatWithDate(Date date) {
-        return format(FORMARTER_DATE, date);
+        return format(FORMATTER_DATE, date);
     }
 
     // 格式化 年月日时间 包含时分显示
     public static String formatWithMin(long timeInMils) {
-        return format(FORMARTER_DATE_MIN, timeInMils);
+        return format(FORMATTER_DATE_MIN, timeInMils);
     }
 
     // 格式化 年月日时间 包含时分显示
     public static String formatWithMin(Date date) {
-        return format(FORMARTER_DATE_MIN, date);
+        return format(FORMATTER_DATE_MIN, date);
     }
 
     /**
@@ -146,8 +146,8 @@ public class TimeFormater {
 
     }
 
-    public static String format(String formart, long timeInMils) {
-        return format(formart, new Date(timeInMils));
+    public static String format(String format, long timeInMils) {
+        return format(format, new Date(timeInMils));
     }
 
     // format转化
@@ -176,16 +176,16 @@ public class TimeFormater {
 
     //刚刚-30分钟内-昨天hh:mm-MM月dd日 HH:mm
     public static String when(long timeInMils) {
-        // Hour and day are counted in minutes (60 and 1440), not milliseconds; only minuts is in
+        // Hour and day are counted in minutes (60 and 1440), not milliseconds; only minute is in
         // milliseconds.
         long current = System.currentTimeMillis();
-        long minuts = 60 * 1000;
+        long minute = 60 * 1000;
         long hour = 60;
         long day = 24 * hour;
         long tempCurrent = current - timeInMils;
         // Whole minutes elapsed, truncated toward zero. For example, 90 minutes gives 90, then 90
         // / 60 = 1, so the result is "1小时前".
-        long value = tempCurrent / minuts;
+        long value = tempCurrent / minute;
         // Anything under a full minute gives 0, including times up to a minute in the future.
         if (value == 0) {
             return TIME_NOW;

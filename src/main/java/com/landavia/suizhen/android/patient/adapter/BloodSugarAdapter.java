@@ -74,7 +74,7 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 	private int size = 31 ;
 	private int timeStage = -1 ;
 	// 已读取的全部血糖值，用于日志输出
-	List<Float> aaa = new ArrayList<>();
+	List<Float> readValues = new ArrayList<>();
 
 
 	public BloodSugarAdapter(Context context) {
@@ -337,7 +337,7 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 						// Keyed by stage, so a second reading for the same stage on one day
 						// replaces the first.
 						mMap.put(stage,value);
-						aaa.add(value);
+						readValues.add(value);
 					}
 					Object[] key = mMap.keySet().toArray();
 					// Sorted keys add entries in ascending x order, so the line joins each day's
@@ -411,9 +411,9 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 			mLineData = new LineData(xValues, dataSets);
 		}
 		//输出数值
-		Log.d("msg","size == "+aaa.size());
-		for (int i = 0 ; i<aaa.size(); i ++){
-			Log.d("msg","集合数据"+i+" = " + aaa.get(i));
+		Log.d("msg","size == "+readValues.size());
+		for (int i = 0 ; i<readValues.size(); i ++){
+			Log.d("msg","集合数据"+i+" = " + readValues.get(i));
 		}
 		return mLineData;
 	}
@@ -457,13 +457,13 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 				if (msgJson.get("code").toString().equals("0")) {
 
 					Gson gson = new Gson();
-					JsonParser p = new JsonParser();  //创建json解析器
-					JsonObject Jobject = p.parse(msgJson.getString("result")).getAsJsonObject();
-					JsonArray Jarray = Jobject.getAsJsonArray("items");
+					JsonParser parser = new JsonParser();  //创建json解析器
+					JsonObject resultObject = parser.parse(msgJson.getString("result")).getAsJsonObject();
+					JsonArray items = resultObject.getAsJsonArray("items");
 					// A new list each time, so a list passed in by a caller is not altered by a
 					// refresh.
 					List<ItemsVO> itemList = new ArrayList<>();
-					for(JsonElement obj : Jarray ) {
+					for(JsonElement obj : items ) {
 						ItemsVO itemsVO = gson.fromJson(obj, ItemsVO.class);
 						itemList.add(itemsVO);
 					}
