@@ -45,9 +45,7 @@ public class FlupExecutingFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View layout = inflater.inflate(R.layout.fragment_flup_executing, container, false);
-
-		return layout;
+		return inflater.inflate(R.layout.fragment_flup_executing, container, false);
 	}
 
 	@Override

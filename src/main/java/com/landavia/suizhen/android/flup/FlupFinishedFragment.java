@@ -40,9 +40,7 @@ public class FlupFinishedFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View layout = inflater.inflate(R.layout.fragment_flup_finished, container, false);
-		
-		return layout;
+		return inflater.inflate(R.layout.fragment_flup_finished, container, false);
 	}
 	
 	@Override  

@@ -17,9 +17,7 @@ public class FlupFragment extends BaseTabFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View layout = inflater.inflate(R.layout.fragment_flup, container, false);
-
-		return layout;
+		return inflater.inflate(R.layout.fragment_flup, container, false);
 	}
 	
 	@Override

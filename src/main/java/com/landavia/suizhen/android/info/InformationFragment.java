@@ -119,8 +119,6 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
             }
 
         }
-
-        ;
     };
 
     public class InfoAdapter extends BaseAdapter {

@@ -135,8 +135,7 @@ public class MeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_me, container, false);
-		return layout;
+		return inflater.inflate(R.layout.fragment_me, container, false);
 	}
 
 	@Override

@@ -59,10 +59,9 @@ public class AcceptNewPatientActivity extends BaseMenuActivity {
 		 */
 		private void execute(Message msg) {
 			try {
-				JSONObject msgJson;
 				// A reply without "message" or "code" throws JSONException, which is only printed,
 				// so no toast appears and the screen stays open.
-				msgJson = new JSONObject(msg.obj.toString());
+				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				// The server message is shown for every reply, so a refused accept still tells the
 				// doctor why.
 				Toast.makeText(getApplicationContext(),

@@ -124,8 +124,7 @@ public class BloodSugarDetailActivity extends BaseMenuActivity implements OnGrou
 		}
 		private void execute(Message msg) {
 			try {
-				JSONObject msgJson;
-				msgJson = new JSONObject(msg.obj.toString());
+				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				Log.d("anan", msgJson.toString());
 				// Only code "0" changes the list; any other reply is logged and otherwise ignored.
 				// The rows come from result.items, one ItemsVO per element.

@@ -65,8 +65,7 @@ public class NewPatientActivity extends BaseMenuActivity {
 		 */
 		private void execute(Message msg) {
 			try {
-				JSONObject msgJson;
-				msgJson = new JSONObject(msg.obj.toString());
+				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {
 					JSONObject resultJson = new JSONObject(msgJson.get("result")
 							.toString());

@@ -129,7 +129,7 @@ public class PatientDetailsActivity extends BaseTabActivity {
 			default:
 				break;
 			}
-		};
+		}
 		
 		// Opens FlupProcessActivity only when the code is "0" and followupId is non-empty. An
 		// empty id neither navigates nor shows a message.
@@ -155,7 +155,7 @@ public class PatientDetailsActivity extends BaseTabActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 	
 	private Runnable startFlupRunnable = new Runnable(){

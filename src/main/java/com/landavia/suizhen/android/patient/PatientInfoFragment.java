@@ -79,9 +79,8 @@ public class PatientInfoFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_patient_infodetails,
+		return inflater.inflate(R.layout.fragment_patient_infodetails,
 				container, false);
-		return layout;
 	}
 
 	@Override
@@ -519,7 +518,7 @@ public class PatientInfoFragment extends BaseFragment {
 		BarDataSet sbpSet = new BarDataSet(sbps, "收缩压");
 		
 		
-		sbpSet.setColor(Color.rgb((int)243, (int)95, (int)83));
+		sbpSet.setColor(Color.rgb(243, 95, 83));
 		barSets.add(dbpSet);
 		barSets.add(sbpSet);
 		

@@ -34,7 +34,6 @@ public class PatientMedRecordFragment extends BaseFragment {
     private PullToRefreshListView mRefreshListView;
     private MedRecordAdapter mAdapter;
     private List<MedRecord> mRecords = new ArrayList<>();
-    protected Thread mThread;
     private String patientId;
 
     @Override

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseMenuActivity {
 			// Every message here carries an Integer countdown value in obj. 0 restores the button;
 			// any other value shows the seconds left.
 			String str = msg.obj + "";
-			if (((Integer) msg.obj).intValue() == 0) {
+			if ((Integer) msg.obj == 0) {
 				btnValidateCode.setClickable(true);
 				btnValidateCode.setText("获取验证码");
 				btnValidateCode.setTextColor(Color.parseColor("#0394a6"));
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseMenuActivity {
 			} else {
 				btnValidateCode.setClickable(false);
 				btnValidateCode.setTextColor(Color.parseColor("#898989"));
-				btnValidateCode.setText(str + "秒后重新获取");;
+				btnValidateCode.setText(str + "秒后重新获取");
 			}
 		}
 	};
@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseMenuActivity {
 		
 		mBackContainer = (LinearLayout)findViewById(R.id.backContainer);
 		mBackContainer.setVisibility(View.VISIBLE);
-		TextView mTitleTextView = ((TextView) findViewById(R.id.txtTitle));
+		TextView mTitleTextView = (TextView) findViewById(R.id.txtTitle);
 		mTitleTextView.setText(R.string.register);
 		txtUserName = (EditText)findViewById(R.id.txtUserName);
 		txtValidateCode = (EditText)findViewById(R.id.txtValidateCode);

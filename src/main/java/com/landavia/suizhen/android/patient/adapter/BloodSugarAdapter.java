@@ -306,7 +306,6 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 			for (int i = 0; i < itemList.size(); i ++){
 				xValues.add(TimeFormater.formatForChart(itemList.get(i).getQueryDate()));
 				xIndex.add(TimeFormater.formatForChart(itemList.get(i).getQueryDate()));
-				itemList.get(i).getBloodSugarDTOs();
 				// 每天占8个刻度，日期之后补7个空标签
 				for (int j = 0 ; j<7; j++){
 					xIndex.add("");
@@ -449,8 +448,7 @@ public class BloodSugarAdapter extends BaseExpandableListAdapter {
 		}
 		private void execute(Message msg) {
 			try {
-				JSONObject msgJson;
-				msgJson = new JSONObject(msg.obj.toString());
+				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				Log.d("msg", msgJson.toString());
 				// Only code "0" replaces the list. Any other code leaves the current data on
 				// screen.
