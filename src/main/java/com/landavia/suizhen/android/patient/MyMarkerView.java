@@ -28,7 +28,7 @@ public class MyMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         DecimalFormat mFormat = new DecimalFormat("#0.0");
-        mContentTv.setText("" + mFormat.format(e.getVal()));
+        mContentTv.setText(mFormat.format(e.getVal()));
         String timeStage = null;
         // Each entry's data must be an Integer stage code. Other data throws ClassCastException,
         // and null fails when unboxed.

@@ -55,7 +55,7 @@ public class MyMarkerView2 extends MarkerView{
 			mRl.postInvalidate();
 		}
 		
-        mContentTv.setText("" + mFormat.format(e.getVal()));
+        mContentTv.setText(mFormat.format(e.getVal()));
         String timeStage = null;
         // Entry data must be an Integer stage code, or the cast or unboxing throws.
         int stage = (Integer) e.getData();

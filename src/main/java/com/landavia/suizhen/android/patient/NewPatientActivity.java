@@ -73,7 +73,7 @@ public class NewPatientActivity extends BaseMenuActivity {
 					// getString coerces the value to text, so reparsing accepts patientList
 					// whether it was sent as an array or as a JSON string.
 					JSONArray jsonArray = new JSONArray(resultJson.getString(
-							"patientList").toString());
+							"patientList"));
 					// The constructor never returns null, so in practice only the empty case
 					// reaches the message branch.
 					if (jsonArray == null || jsonArray.length() == 0) {
